@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
         if(requestInfo==null){
             AssignmentRequest assignmentRequest = new AssignmentRequest();
             assignmentRequest.requestYear = Calendar.getInstance().get(Calendar.YEAR);
-            String displayPeriod = SharedValues.getInstance(this).getDisplayPeriodValue();
+            int displayPeriod = SharedValues.getInstance(this).getDisplayPeriodValue();
             assignmentRequest.requestPeriodType = Utils.getPeriodType(displayPeriod);
             assignmentRequest.requestPeriodNumber = Utils.getPeriodNumber(assignmentRequest.requestPeriodType);
             requestProperties.setCurrentRequestInfo(assignmentRequest);

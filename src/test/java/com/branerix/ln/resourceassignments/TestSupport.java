@@ -1,0 +1,70 @@
+package com.branerix.ln.resourceassignments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.branerix.ln.resourceassignments.datasharing.SharingToHoursProvider;
+import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
+import com.branerix.ln.resourceassignments.utils.SettingsUtil;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import androidx.startup.InitializationProvider;
+
+/** What the tests share: the host's set-up, a signed-in session against the gateway stand-in. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The server JSON (QR text) that points the app at a gateway. */
+    public static String serverJson(String gatewayUrl) {
+        return "{\"ci\":\"ra-client\",\"cs\":\"ra-secret\",\"iu\":\"" + gatewayUrl + "\","
+                + "\"pu\":\"https://127.0.0.1/sso\",\"oa\":\"/authorize\",\"ot\":\"/token\",\"or\":\"/revoke\","
+                + "\"ru\":\"com.branerix.LN.ResourceAssignments://oidc_callback\",\"ti\":\"TENANT\",\"ev\":\"MT\",\"v\":\"2\"}";
+    }
+
+    /** The app's singletons outlive one test in Robolectric's class loader: each test starts them anew. */
+    public static void resetSingletons() throws Exception {
+        String[][] singletons = {
+                {"com.branerix.ln.resourceassignments.sharedpreferences.SharedValues", "instance"},
+                {"com.branerix.ln.resourceassignments.network.XMLParser", "xmlParser"},
+                {"com.branerix.ln.resourceassignments.mdm.RestrictionManagerSingleton", "mRestrictionManagerSingleton"},
+                {"com.branerix.ln.resourceassignments.AnalyticsService", "analyticsService"},
+                {"com.branerix.ln.resourceassignments.properties.RequestProperties", "requestProperties"},
+                {"com.branerix.ln.resourceassignments.datasharing.HoursOpenHelper", "hoursOpenHelper"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** What Android does before the app's first screen: it installs the manifest's content providers. */
+    public static void installProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.branerix.ln.resourceassignments.androidx-startup");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.branerix.ln.resourceassignments.firebaseinitprovider");
+        Robolectric.setupContentProvider(SharingToHoursProvider.class, "com.branerix.LN.ResourceAssignments.content.provider");
+    }
+
+    /** A saved current server that points at the gateway, and a stored token: a signed-in user. */
+    public static void signIn(Context context, String gatewayUrl) {
+        SettingsUtil.setServerDataInPreferences(context, SettingsUtil.parseJSONServerData(serverJson(gatewayUrl)));
+        SharedValues.getInstance(context).saveToken("access-token", "refresh-token", "3600");
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive from other threads. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
