@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.branerix.ln.resourceassignments.datasharing.SharingToHoursProvider;
+import com.branerix.ln.resourceassignments.mdm.MDMConstants;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.SettingsUtil;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
 /** What the tests share: the host's set-up, a signed-in session against the gateway stand-in. */
@@ -44,6 +48,27 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Call in @After. ProcessLifecycleOwner is static: left started, the next test's RAApplication
+     * would get ON_START before any activity exists. Back to "no activity started", as in a new process.
+     */
+    public static void endProcess() throws Exception {
+        MDMConstants.ROOTED = null;
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (String counter : new String[]{"startedCounter", "resumedCounter"}) {
+            setField(owner, counter, 0);
+        }
+        setField(owner, "pauseSent", true);
+        setField(owner, "stopSent", true);
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** What Android does before the app's first screen: it installs the manifest's content providers. */

@@ -120,6 +120,7 @@ public class NetworkAdapter {
 
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
                 if (!TextUtils.isEmpty(bdeRequest.requestBody)) {
+                    httpURLConnection.setDoOutput(true);
                     DataOutputStream requestStream = new DataOutputStream(httpURLConnection.getOutputStream());
                     requestStream.write(bdeRequest.requestBody.getBytes());
                     requestStream.flush();

@@ -18,9 +18,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.branerix.authentication.AuthenticationManager;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -55,25 +51,9 @@ public class SplashActivityTest {
         TestSupport.installProviders();
     }
 
-    /**
-     * ProcessLifecycleOwner is static: left started, the next test's RAApplication would get
-     * ON_START before any activity exists. Back to "no activity started", as in a new process.
-     */
     @After
     public void tearDown() throws Exception {
-        MDMConstants.ROOTED = null;
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        for (String counter : new String[]{"startedCounter", "resumedCounter"})
-            setField(owner, counter, 0);
-        setField(owner, "pauseSent", true);
-        setField(owner, "stopSent", true);
-        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        TestSupport.endProcess();
     }
 
     private SplashActivity launch(Intent intent) throws Exception {

@@ -1,0 +1,153 @@
+package com.branerix.ln.resourceassignments.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
+import com.branerix.ln.resourceassignments.R;
+import com.branerix.ln.resourceassignments.TestSupport;
+import com.branerix.ln.resourceassignments.properties.RequestProperties;
+import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
+import com.branerix.stubs.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+/** J4 and J15: the home screen as MainActivity joins it, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The gateway data's user (same id in both JSON shapes). */
+    static final String USER_ID = "5f0c2a7e-3b8d-4e61-9a2f-7c1d4b6e8a90";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private GatewayServer gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.installProviders();
+        gateway = GatewayServer.start(0);
+        TestSupport.signIn(context, gateway.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.stop();
+        resetProcessLifecycle();
+    }
+
+    /** ProcessLifecycleOwner is static: back to "no activity started", as in a new process (as SplashActivityTest does). */
+    static void resetProcessLifecycle() throws Exception {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        Object[][] fields = {{"startedCounter", 0}, {"resumedCounter", 0}, {"pauseSent", true}, {"stopSent", true}};
+        for (Object[] f : fields) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(owner, f[1]);
+        }
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+    }
+
+    /** Launches the home screen and waits until the user details have been answered. */
+    static MainActivity launch() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        TestSupport.idleUntil(() -> activity.assignmentsFragment != null || shadow.peekNextStartedActivityForResult() != null);
+        return activity;
+    }
+
+    /** Waits for the assignments answer the fragment asked for. */
+    static void awaitAssignments(MainActivity activity) throws Exception {
+        RequestProperties properties = RequestProperties.getInstance(activity);
+        TestSupport.idleUntil(() -> !properties.isDataChanged());
+    }
+
+    @Test
+    public void newMingleUserIsAskedForConsentThenSeesAssignments() throws Exception {
+        SharedValues.getInstance(context).setEnvironmentVariable("LN");
+        MainActivity activity = launch();
+        assertNull(activity.assignmentsFragment);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CUIAnalyticsActivity.class.getName(), consent.intent.getComponent().getClassName());
+        assertTrue(activity.getUserInfoUrl().endsWith("/Mingle/SocialService.Svc/User/Detail"));
+
+        // The consent screen itself, started with the same intent, answers "off".
+        CUIAnalyticsActivity screen = Robolectric.buildActivity(CUIAnalyticsActivity.class, consent.intent).setup().get();
+        ((android.widget.CompoundButton) screen.findViewById(com.branerix.android.commonui.core.R.id.cui_analytics_switch)).setChecked(false);
+        screen.findViewById(com.branerix.android.commonui.core.R.id.cui_analytics_continue).performClick();
+        shadowOf(activity).receiveResult(consent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        SharedValues values = SharedValues.getInstance(context);
+        assertFalse(values.isAnalyticsSet());
+        assertEquals(USER_ID, values.getAnalyticsUser());
+        assertEquals(USER_ID, values.getUserGUID());
+        assertNotNull(activity.assignmentsFragment);
+        awaitAssignments(activity);
+        assertEquals("0100", values.getCompany());
+    }
+
+    @Test
+    public void knownCloudSuiteUserGoesStraightToAssignments() throws Exception {
+        SharedValues.getInstance(context).setAnalyticsUser(USER_ID);
+        MainActivity activity = launch();
+        assertTrue(activity.getUserInfoUrl().endsWith("/ifsservice/usermgt/v2/users/me"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNotNull(activity.assignmentsFragment);
+        assertTrue(activity.assignmentsFragment.isAdded());
+        assertEquals(USER_ID, SharedValues.getInstance(context).getUserGUID());
+    }
+
+    @Test
+    public void drawerShowsEmployeeAndNavigates() throws Exception {
+        SharedValues.getInstance(context).setAnalyticsUser(USER_ID);
+        MainActivity activity = launch();
+        awaitAssignments(activity);
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        TestSupport.idleUntil(() -> true);
+        assertEquals("Dana Keller", ((TextView) activity.findViewById(R.id.logged_in_username)).getText().toString());
+        assertTrue(((ImageView) activity.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+
+        activity.findViewById(R.id.nav_text_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        activity.findViewById(R.id.nav_text_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.nav_text_home).performClick();
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary), ((TextView) activity.findViewById(R.id.nav_text_home)).getCurrentTextColor());
+
+        activity.findViewById(R.id.nav_text_signout).performClick();
+        TestSupport.idleUntil(activity::isFinishing);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("is_private", false));
+        assertTrue(SharedValues.getInstance(context).getAccessToken().isEmpty());
+    }
+}
