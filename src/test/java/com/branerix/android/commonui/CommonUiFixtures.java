@@ -18,13 +18,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the common UI example and tests share: a shareable server, a QR run, a JPEG with an EXIF orientation. */
+/** Shared by the common UI example and tests. */
 public final class CommonUiFixtures {
 
     private CommonUiFixtures() {
     }
 
-    /** A server with a QR string (the app's Server has none); only what the QR generator reads. */
+    /** A server with a QR string (the app's Server has none). */
     public static CUIIServer server(final String id, final String qrCodeString) {
         return new CUIIServer() {
             @Override public String getID() { return id; }

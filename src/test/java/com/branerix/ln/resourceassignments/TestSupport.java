@@ -9,16 +9,20 @@ import com.branerix.ln.resourceassignments.datasharing.SharingToHoursProvider;
 import com.branerix.ln.resourceassignments.mdm.MDMConstants;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.SettingsUtil;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 /** What the tests share: the host's set-up, a signed-in session against the gateway stand-in. */
@@ -48,6 +52,12 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The libraries' own: androidx.startup runs its initializers once per instance, and
+        // FirebaseApp would keep the first test's application.
+        Field startup = AppInitializer.class.getDeclaredField("sInstance");
+        startup.setAccessible(true);
+        startup.set(null, null);
+        FirebaseApp.clearInstancesForTest();
     }
 
     /**
@@ -56,6 +66,7 @@ public final class TestSupport {
      */
     public static void endProcess() throws Exception {
         MDMConstants.ROOTED = null;
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) RuntimeEnvironment.getApplication());
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         for (String counter : new String[]{"startedCounter", "resumedCounter"}) {
             setField(owner, counter, 0);

@@ -98,8 +98,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     longitude = location.getLongitude();
                     latLng = new LatLng(latitude, longitude);
                     marker = new MarkerOptions().position(latLng).title(getResources().getString(R.string.youAreHere));
-                    mMap.addMarker(marker);
                     marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
+                    mMap.addMarker(marker);
                     cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).build();
                     CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
                     // Zooms to street-level 15. Gestures are turned off so the view stays on the

@@ -50,6 +50,7 @@ public class SharingToHoursProvider extends ContentProvider {
             if (uriMatcher.match(uri) == SELECT_RECORDS) {
                 TableQuery tableQuery = new TableQuery();
                 tableQuery.tableName = HoursOpenHelper.TABLE_NAME_FINISHED_HOURS;
+                tableQuery.column = projection;
                 tableQuery.where = selection;
                 tableQuery.selectionArgs = selectionArgs;
                 tableQuery.orderBy = sortOrder;

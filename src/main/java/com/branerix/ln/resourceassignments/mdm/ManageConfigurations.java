@@ -118,7 +118,7 @@ public class ManageConfigurations implements HoursOpenHelper.DBCallBacks {
      */
     public void manageConfigurations(Context context) {
 
-        mApp = (RAApplication) context;
+        mApp = (RAApplication) context.getApplicationContext();
         mContext = mApp.getActivity();
         Bundle mdmConfiguration = RestrictionManagerSingleton.getInstance(mContext).getMdmConfiguration();
 

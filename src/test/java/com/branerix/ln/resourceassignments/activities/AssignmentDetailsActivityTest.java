@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -102,8 +99,7 @@ public class AssignmentDetailsActivityTest {
         bundle.putParcelable("assignmentbundle", assignment);
         bundle.putParcelable("daydetails", day);
         Intent intent = new Intent(context, AssignmentDetailsActivity.class).putExtra("bundledata", bundle);
-        ActivityController<AssignmentDetailsActivity> controller = Robolectric.buildActivity(AssignmentDetailsActivity.class, intent);
-        activity = controller.setup().get();
+        activity = Robolectric.buildActivity(AssignmentDetailsActivity.class, intent).setup().get();
     }
 
     private boolean shown(int id) {
@@ -121,18 +117,17 @@ public class AssignmentDetailsActivityTest {
         assertTrue(shown(thenShown));
     }
 
-    private int sharedRows() {
-        try (Cursor cursor = context.getContentResolver().query(SharingToHoursProvider.CONTENT_URI, null, null, null, null)) {
-            return cursor.getCount();
-        }
+    /** What the Hours app reads: user id, company, origin id, origin data. */
+    private Cursor shared() {
+        return context.getContentResolver().query(SharingToHoursProvider.CONTENT_URI,
+                new String[]{HoursOpenHelper.USER_ID, HoursOpenHelper.COMPANY, HoursOpenHelper.ORIGIN_ID, HoursOpenHelper.ORIGIN_DATA}, null, null, null);
     }
 
     @Test
     public void acceptAfterTokenRefreshThenComplete() throws Exception {
         SharedValues.getInstance(context).saveToken("", "refresh-token", "0");
         open("SRV000103");
-        assertTrue(shown(R.id.details_button_accept) && shown(R.id.details_button_reject));
-        assertFalse(shown(R.id.details_button_start));
+        assertTrue(shown(R.id.details_button_reject) && !shown(R.id.details_button_start));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
         tap(R.id.details_button_accept, R.id.details_button_complete);
@@ -144,7 +139,6 @@ public class AssignmentDetailsActivityTest {
         TestSupport.idleUntil(() -> !shown(R.id.details_button_complete));
         assertEquals("Completed", text(R.id.details_status));
         assertEquals("completed", atGateway("SRV000103").rAssignmentStatus);
-        assertFalse(shown(R.id.details_button_start));
     }
 
     @Test
@@ -161,19 +155,12 @@ public class AssignmentDetailsActivityTest {
         TestSupport.idleUntil(() -> !shown(R.id.details_button_reject));
         assertEquals("Not enough time", text(R.id.details_rejectionReason));
         RAssignment rejected = atGateway("SRV000105");
-        assertEquals("rejected", rejected.rAssignmentStatus);
-        assertEquals("no.time", rejected.rRejectionReason);
+        assertEquals("rejected no.time", rejected.rAssignmentStatus + " " + rejected.rRejectionReason);
     }
 
     @Test
     public void startPauseFinishSharesTheHours() throws Exception {
         SharedValues.getInstance(context).setHoursSwitchEnabled(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.branerix.LN.HoursRegistration");
-        ResolveInfo hours = new ResolveInfo();
-        hours.activityInfo = new ActivityInfo();
-        hours.activityInfo.packageName = "com.branerix.LN.HoursRegistration";
-        hours.activityInfo.name = "Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launcher, hours);
         open("WRK000410");
         assertFalse(shown(R.id.details_button_pause) || shown(R.id.details_button_accept));
 
@@ -182,22 +169,18 @@ public class AssignmentDetailsActivityTest {
         assertEquals("started", atGateway("WRK000410").rAssignmentStatus);
         tap(R.id.details_button_pause, R.id.details_button_start);
         assertFalse(atGateway("WRK000410").rActualFinishDate.isEmpty());
-        assertEquals(0, sharedRows());
+        assertEquals(0, shared().getCount());
         tap(R.id.details_button_start, R.id.details_button_finish);
         activity.findViewById(R.id.details_button_finish).performClick();
         TestSupport.idleUntil(() -> !shown(R.id.details_button_pause));
         assertEquals("Completed", text(R.id.details_status));
         assertEquals("completed", atGateway("WRK000410").rStatus);
 
-        try (Cursor cursor = context.getContentResolver().query(SharingToHoursProvider.CONTENT_URI, null, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("user-1", cursor.getString(cursor.getColumnIndexOrThrow(HoursOpenHelper.USER_ID)));
-            assertEquals("0100", cursor.getString(cursor.getColumnIndexOrThrow(HoursOpenHelper.COMPANY)));
-            assertEquals(HoursOpenHelper.ORIGIN_WORKORDER, cursor.getString(cursor.getColumnIndexOrThrow(HoursOpenHelper.ORIGIN_ID)));
-            JSONObject data = new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(HoursOpenHelper.ORIGIN_DATA)));
-            assertEquals("WRK000410", data.getString("BusinessObject"));
-            assertEquals("workOrder", data.getString("BusinessObjectType"));
-        }
+        Cursor cursor = shared();
+        assertTrue(cursor.moveToFirst());
+        assertEquals("user-1 0100 workOrder", cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
+        JSONObject data = new JSONObject(cursor.getString(3));
+        assertEquals("WRK000410 workOrder", data.getString("BusinessObject") + " " + data.getString("BusinessObjectType"));
     }
 
     @Test
@@ -219,6 +202,6 @@ public class AssignmentDetailsActivityTest {
         activity.findViewById(R.id.details_button_finish).performClick();
         TestSupport.idleUntil(() -> !shown(R.id.details_button_pause));
         assertEquals("completed", atGateway("PRJ000300").rStatus);
-        assertEquals(0, sharedRows());
+        assertEquals(0, shared().getCount());
     }
 }

@@ -7,19 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.branerix.analytics.InforAnalytics;
 import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
@@ -34,10 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 /** J4 and J15: the home screen as MainActivity joins it, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,25 +55,12 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         gateway.stop();
-        resetProcessLifecycle();
-    }
-
-    /** ProcessLifecycleOwner is static: back to "no activity started", as in a new process (as SplashActivityTest does). */
-    static void resetProcessLifecycle() throws Exception {
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        Object[][] fields = {{"startedCounter", 0}, {"resumedCounter", 0}, {"pauseSent", true}, {"stopSent", true}};
-        for (Object[] f : fields) {
-            Field field = ProcessLifecycleOwner.class.getDeclaredField((String) f[0]);
-            field.setAccessible(true);
-            field.set(owner, f[1]);
-        }
-        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        TestSupport.endProcess();
     }
 
     /** Launches the home screen and waits until the user details have been answered. */
     static MainActivity launch() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         TestSupport.idleUntil(() -> activity.assignmentsFragment != null || shadow.peekNextStartedActivityForResult() != null);
         return activity;
@@ -99,9 +81,11 @@ public class MainActivityTest {
         assertEquals(CUIAnalyticsActivity.class.getName(), consent.intent.getComponent().getClassName());
         assertTrue(activity.getUserInfoUrl().endsWith("/Mingle/SocialService.Svc/User/Detail"));
 
-        // The consent screen itself, started with the same intent, answers "off".
+        // The consent screen itself, started with the same intent: on by default, answered "off".
         CUIAnalyticsActivity screen = Robolectric.buildActivity(CUIAnalyticsActivity.class, consent.intent).setup().get();
-        ((android.widget.CompoundButton) screen.findViewById(com.branerix.android.commonui.core.R.id.cui_analytics_switch)).setChecked(false);
+        CompoundButton consentSwitch = screen.findViewById(com.branerix.android.commonui.core.R.id.cui_analytics_switch);
+        assertTrue(consentSwitch.isChecked());
+        consentSwitch.setChecked(false);
         screen.findViewById(com.branerix.android.commonui.core.R.id.cui_analytics_continue).performClick();
         shadowOf(activity).receiveResult(consent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
@@ -109,6 +93,7 @@ public class MainActivityTest {
         assertFalse(values.isAnalyticsSet());
         assertEquals(USER_ID, values.getAnalyticsUser());
         assertEquals(USER_ID, values.getUserGUID());
+        assertEquals(USER_ID, InforAnalytics.INSTANCE.getSessionInfo().getUserId());
         assertNotNull(activity.assignmentsFragment);
         awaitAssignments(activity);
         assertEquals("0100", values.getCompany());
@@ -130,10 +115,11 @@ public class MainActivityTest {
         SharedValues.getInstance(context).setAnalyticsUser(USER_ID);
         MainActivity activity = launch();
         awaitAssignments(activity);
-        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.START, false);
+        TextView name = activity.findViewById(R.id.logged_in_username);
+        assertEquals("", name.getText().toString());
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
         TestSupport.idleUntil(() -> true);
-        assertEquals("Dana Keller", ((TextView) activity.findViewById(R.id.logged_in_username)).getText().toString());
+        assertEquals("Dana Keller", name.getText().toString());
         assertTrue(((ImageView) activity.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.nav_text_settings).performClick();
@@ -149,5 +135,6 @@ public class MainActivityTest {
         assertEquals(SplashActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("is_private", false));
         assertTrue(SharedValues.getInstance(context).getAccessToken().isEmpty());
+        assertNull(InforAnalytics.INSTANCE.getSessionInfo());
     }
 }

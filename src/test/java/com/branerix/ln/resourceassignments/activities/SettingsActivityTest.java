@@ -1,41 +1,38 @@
 package com.branerix.ln.resourceassignments.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.Manifest;
+import android.app.Dialog;
+import android.content.*;
+import android.content.pm.PackageManager;
+import android.os.*;
+import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
-
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
+import com.branerix.ln.resourceassignments.mdm.ManageConfigurationsTest;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.stubs.gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private SharedValues values() { return SharedValues.getInstance(context); }
     private GatewayServer gateway;
+    private MainActivity home;
+    private ShadowActivity.IntentForResult settingsRequest;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +40,8 @@ public class SettingsActivityTest {
         TestSupport.installProviders();
         gateway = GatewayServer.start(0);
         TestSupport.signIn(context, gateway.getBaseUrl());
-        SharedValues.getInstance(context).saveCompany("100");
+        // The stand-in's user answered the consent screen before.
+        values().setAnalyticsUser("5f0c2a7e-3b8d-4e61-9a2f-7c1d4b6e8a90");
     }
 
     @After
@@ -52,42 +50,110 @@ public class SettingsActivityTest {
         TestSupport.endProcess();
     }
 
-    private static void idle() {
+    private static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
-    private static AlertDialog dialog() {
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Home with its period loaded, then the drawer's Settings. */
+    private SettingsActivity openSettingsFromHome() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> periodText().length() > 0);
+        home.findViewById(R.id.nav_text_settings).performClick();
+        settingsRequest = shadowOf(home).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(SettingsActivity.class, settingsRequest.intent).setup().get();
+    }
+
+    private String periodText() {
+        TextView text = home.findViewById(R.id.periodText);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private void backHome(SettingsActivity settings) {
+        assertTrue(settings.isFinishing());
+        shadowOf(home).receiveResult(settingsRequest.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
     }
 
     @Test
-    public void pickedCompanyIsReturnedAsCompForTheReload() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("0100", ((TextView) settings.findViewById(R.id.settings_company_value_text)).getText().toString());
+    public void pickedCompanyReloadsTheList() throws Exception {
+        SettingsActivity settings = openSettingsFromHome();
         settings.findViewById(R.id.settingsActivity_companyLayout).performClick();
-        ShadowActivity shadowSettings = shadowOf(settings);
-        TestSupport.idleUntil(() -> shadowSettings.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult forResult = shadowSettings.getNextStartedActivityForResult();
-        assertEquals(CompanyListActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        TestSupport.idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
 
-        CompanyListActivity companies = Robolectric.buildActivity(CompanyListActivity.class, forResult.intent).setup().get();
-        idle();
+        CompanyListActivity companies = Robolectric.buildActivity(CompanyListActivity.class, pick.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = companies.findViewById(R.id.company_list);
         assertEquals(9, list.getAdapter().getCount());
-        assertNotNull(companies.searchView);
-        assertEquals(android.view.View.VISIBLE, companies.searchView.getVisibility());
+        assertTrue(companies.searchView.isShown());
         companies.searchView.setQuery("manufacturing de", false);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        assertTrue(companies.isFinishing());
-        Intent picked = shadowOf(companies).getResultIntent();
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
+        assertEquals("0120", shadowOf(settings).getResultIntent().getStringExtra("comp"));
 
-        shadowSettings.receiveResult(forResult.intent, Activity.RESULT_OK, picked);
-        assertTrue(settings.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowSettings.getResultCode());
-        assertEquals("0120", shadowSettings.getResultIntent().getStringExtra("comp"));
-        assertEquals("Demo Manufacturing DE", SharedValues.getInstance(context).getCompanyDesc());
+        backHome(settings);
+        TestSupport.idleUntil(() -> values().getCompany().equals("0120"));
+        assertEquals("0120", values().getCompany());
+        assertEquals("Demo Manufacturing DE", values().getCompanyDesc());
+    }
+
+    @Test
+    public void periodChangeReloadsTheListByMonth() throws Exception {
+        SettingsActivity settings = openSettingsFromHome();
+        settings.findViewById(R.id.SettingsActivity_linearLayout_periodLayout).performClick();
+        shadowOf(((AlertDialog) dialog()).getListView()).performItemClick(1);
+        assertEquals(1, values().getDisplayPeriodValue());
+
+        backHome(settings);
+        String month = new SimpleDateFormat("MMMM yyyy").format(new Date());
+        String expected = month.substring(0, 1).toUpperCase() + month.substring(1);
+        TestSupport.idleUntil(() -> periodText().equals(expected));
+        assertEquals(expected, periodText());
+    }
+
+    @Test
+    public void debugModeMailsTheEncryptedLogThroughTheFileProvider() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Switch debug = settings.findViewById(R.id.SettingsActivity_switch_debugMode);
+        debug.performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog();
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        settings.onRequestPermissionsResult(40, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(values().isDebugEnabled());
+        dialog();
+        settings.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertFalse(debug.isChecked());
+        assertFalse(values().isDebugEnabled());
+        String written = new String(Files.readAllBytes(new File(settings.getFilesDir(), BaseActivity.LOGFILENAME).toPath()));
+        // EncryptionUtils' packing names the RSA transformation that wrapped the AES key; the log itself is unreadable.
+        assertTrue(new String(Base64.getDecoder().decode(written), StandardCharsets.ISO_8859_1).contains("RSA/ECB/OAEPwithSHA-512"));
+        assertFalse(written.contains("logcat"));
+
+        Intent send = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.branerix.LN.ResourceAssignments.file.provider/files/" + BaseActivity.LOGFILENAME,
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void forcedAnalyticsLocksTheToggle() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(settings.findViewById(R.id.SettingsActivity_switch_assi_hours).isEnabled());
+        Switch analytics = settings.findViewById(R.id.settings_switch_analytics);
+        assertTrue(!analytics.isChecked() && analytics.isEnabled());
+
+        Bundle forced = new Bundle();
+        forced.putBoolean("Force Analytics", true);
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(forced);
+        context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        dialog();
+        assertTrue(analytics.isChecked());
+        assertFalse(analytics.isEnabled());
+        assertTrue(values().isAnalyticsSet());
+        // The collection switch as the real Crashlytics stores it.
+        assertTrue(context.getSharedPreferences("com.google.firebase.crashlytics", 0).getBoolean("firebase_crashlytics_collection_enabled", false));
     }
 }

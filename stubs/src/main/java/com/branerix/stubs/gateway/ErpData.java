@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -28,11 +29,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 final class ErpData {
 
     /** A SOAP fault: its message is the faultstring. */
     static final class Fault extends Exception {
+        private static final long serialVersionUID = 1L;
+
         Fault(String message) {
             super(message);
         }
@@ -266,10 +270,12 @@ final class ErpData {
                 a.put("AssignmentStatus", done ? "completed" : "started");
                 a.put("Status", done ? "completed" : "in.progress");
                 break;
-            default: // Complete: a running clock stops now
-                if (!a.get("ActualStartDate").isEmpty() && a.get("ActualFinishDate").isEmpty()) {
-                    a.put("ActualFinishDate", now);
-                    addHours(a, a.get("ActualStartDate"), now);
+            default: // Complete: a running clock stops now (or at its start, when that is still ahead)
+                String running = a.get("ActualStartDate");
+                if (!running.isEmpty() && a.get("ActualFinishDate").isEmpty()) {
+                    String stop = now.compareTo(running) > 0 ? now : running;
+                    a.put("ActualFinishDate", stop);
+                    addHours(a, running, stop);
                 }
                 a.put("AssignmentStatus", "completed");
                 a.put("Status", "completed");
@@ -445,7 +451,9 @@ final class ErpData {
     private static Document parse(InputStream in) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(in);
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        builder.setErrorHandler(new DefaultHandler()); // throws on fatal errors, prints nothing
+        return builder.parse(in);
     }
 
     private static void leaf(StringBuilder b, String name, String text) {

@@ -13,6 +13,9 @@ import com.branerix.android.commonui.CommonUiFixtures;
 import com.branerix.android.commonui.barcodescanner.core.utils.CUIResult;
 import com.branerix.android.commonui.serversettings.R;
 
+import com.branerix.ln.resourceassignments.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CUIServerQRBackgroundGeneratorTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.endProcess();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File qrDir = CUIServerQRBackgroundGenerator.Companion.getTempDir(app);

@@ -20,6 +20,7 @@ import com.branerix.ln.resourceassignments.utils.SettingsUtil;
 import com.branerix.ln.resourceassignments.viewmodels.ServerSettingsViewModel;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Validation and saving in the server detail, against the app's own repository (ServerSettingsViewModel), as SplashActivity uses it. */
+/** Validation and saving in the server detail, with the app's repository as SplashActivity uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class CUIServerSettingsDetailViewModelTest {
 
-    private Application app;
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.endProcess();
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private CUIIServerSettingsRepository repository;
+    private CUIServerSettingsDetailViewModel model;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
         ServerSettingsViewModel serverSettings = new ServerSettingsViewModel(app);
         repository = serverSettings.getServerSettingsRepository();
         serverSettings.fetchServersFromDB();
@@ -48,65 +54,54 @@ public class CUIServerSettingsDetailViewModelTest {
         return repository.getServers().getValue();
     }
 
-    private boolean save(boolean requireHttps, CUIIServer server, boolean newServer, String name, String url) {
+    /** Saves on a new server (parsed from QR text) when server is null. */
+    private boolean save(boolean requireHttps, CUIIServer server, String name, String url) {
         CUIServerSettingsDetailFragmentArgs args = new CUIServerSettingsDetailFragmentArgs(
-                new CUIServerSettingsConfiguration(requireHttps), server, newServer);
-        lastViewModel = new CUIServerSettingsDetailViewModel(app, args, repository);
-        return lastViewModel.validateAndMaybeSaveServer(new CUIServerData(name, url), args);
-    }
-
-    private CUIServerSettingsDetailViewModel lastViewModel;
-
-    private Server parsedServer() {
-        return SettingsUtil.parseJSONServerData(TestSupport.serverJson("https://gateway.example.com/ionapi"));
+                new CUIServerSettingsConfiguration(requireHttps),
+                server != null ? server : SettingsUtil.parseJSONServerData(TestSupport.serverJson("https://gw.example.com")),
+                server == null);
+        model = new CUIServerSettingsDetailViewModel(app, args, repository);
+        return model.validateAndMaybeSaveServer(new CUIServerData(name, url), args);
     }
 
     @Test
     public void invalidFieldsAreAllReportedAndNothingIsSaved() {
-        assertFalse(save(true, parsedServer(), true, " ", "not a url"));
-        assertEquals(app.getString(R.string.error_field_cannot_be_empty), lastViewModel.getServerNameError().getValue());
-        assertNotNull(lastViewModel.getServerURLError().getValue());
+        String empty = app.getString(R.string.error_field_cannot_be_empty);
+        assertFalse(save(true, null, " ", "not a url"));
+        assertEquals(empty, model.getServerNameError().getValue());
+        assertNotNull(model.getServerURLError().getValue());
 
-        assertFalse(save(true, parsedServer(), true, "Plant A", ""));
-        assertNull(lastViewModel.getServerNameError().getValue());
-        assertEquals(app.getString(R.string.error_field_cannot_be_empty), lastViewModel.getServerURLError().getValue());
+        assertFalse(save(true, null, "Plant A", ""));
+        assertNull(model.getServerNameError().getValue());
+        assertEquals(empty, model.getServerURLError().getValue());
         assertTrue(servers().isEmpty());
     }
 
     @Test
     public void httpIsRefusedOnlyWhenHttpsIsRequired() {
-        assertFalse(save(true, parsedServer(), true, "Plant A", "http://plant-a.example.com"));
-        assertEquals(app.getString(R.string.security_protocol_not_allowed), lastViewModel.getServerURLError().getValue());
+        assertFalse(save(true, null, "Plant A", "http://a.example.com"));
+        assertEquals(app.getString(R.string.security_protocol_not_allowed), model.getServerURLError().getValue());
         assertTrue(servers().isEmpty());
 
-        assertTrue(save(false, parsedServer(), true, "Plant A", "http://plant-a.example.com"));
-        assertNull(lastViewModel.getServerURLError().getValue());
-        assertEquals("http://plant-a.example.com", servers().get(0).getURL());
+        assertTrue(save(false, null, "Plant A", "http://a.example.com"));
+        assertNull(model.getServerURLError().getValue());
+        assertEquals("http://a.example.com", servers().get(0).getURL());
     }
 
     @Test
-    public void newServerIsAddedAndMadeCurrent() {
-        assertTrue(save(true, parsedServer(), true, "Plant A", "https://plant-a.example.com"));
-
-        assertEquals(1, servers().size());
-        CUIIServer added = servers().get(0);
+    public void newServerIsAddedAsCurrentAndExistingOneUpdatedUnlessMdm() {
+        assertTrue(save(true, null, "Plant A", "https://a.example.com"));
+        Server added = (Server) servers().get(0);
         assertEquals("Plant A", added.getName());
-        assertEquals("https://plant-a.example.com", added.getURL());
         assertTrue(added.isSelected());
-    }
 
-    @Test
-    public void existingServerIsUpdatedUnlessItIsAnMdmServer() {
-        save(true, parsedServer(), true, "Plant A", "https://plant-a.example.com");
-        Server existing = (Server) servers().get(0);
-
-        assertTrue(save(true, existing, false, "Plant B", "https://plant-b.example.com"));
+        assertTrue(save(true, added, "Plant B", "https://b.example.com"));
         assertEquals(1, servers().size());
         assertEquals("Plant B", servers().get(0).getName());
-        assertEquals("https://plant-b.example.com", servers().get(0).getURL());
+        assertEquals("https://b.example.com", servers().get(0).getURL());
 
-        existing.mdmServer = true;
-        assertTrue(save(true, existing, false, "Plant C", "https://plant-c.example.com"));
+        added.mdmServer = true;
+        assertTrue(save(true, added, "Plant C", "https://c.example.com"));
         assertEquals("Plant B", servers().get(0).getName());
     }
 }

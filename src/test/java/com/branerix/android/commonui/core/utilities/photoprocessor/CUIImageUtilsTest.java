@@ -9,6 +9,9 @@ import android.util.Size;
 
 import com.branerix.android.commonui.CommonUiFixtures;
 
+import com.branerix.ln.resourceassignments.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CUIImageUtilsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.endProcess();
+    }
 
     private static final CUIImageProcessorConfiguration FIT_100 = new CUIImageProcessorConfiguration(
             new Size(100, 100), CUIPhotoProcessorCroppingSetting.CROP_CENTER);
