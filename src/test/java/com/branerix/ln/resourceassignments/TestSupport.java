@@ -12,6 +12,9 @@ import com.branerix.ln.resourceassignments.utils.SettingsUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import com.branerix.stubs.gateway.GatewayServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +32,42 @@ import androidx.startup.InitializationProvider;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Each test in a new app process, as the host starts one: singletons reset and providers
+     * installed before, the process lifecycle reset after. signedIn: a gateway stand-in on a free
+     * port and a user signed in on it.
+     */
+    public static final class AppProcess extends ExternalResource {
+        private final boolean signedIn;
+        public GatewayServer gateway;
+
+        public AppProcess(boolean signedIn) {
+            this.signedIn = signedIn;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            resetSingletons();
+            installProviders();
+            if (signedIn) {
+                gateway = GatewayServer.start(0);
+                signIn(RuntimeEnvironment.getApplication(), gateway.getBaseUrl());
+            }
+        }
+
+        @Override
+        protected void after() {
+            if (gateway != null) {
+                gateway.stop();
+            }
+            try {
+                endProcess();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The server JSON (QR text) that points the app at a gateway. */

@@ -14,6 +14,7 @@ public class CreateManagedFailedLogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_managed_failed_log);
         Utils.trackLogThread("Activity Created");
         showAlert(this, "", getString(R.string.comm_failure), getString(R.string.sendLog), getString(R.string.cancel), new AlertDialogClickListener() {
             @Override

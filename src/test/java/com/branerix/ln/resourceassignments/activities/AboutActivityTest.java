@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
     @Test
     public void listsTheLibrariesAndOpensALicence() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(activity.getString(R.string.appName), ((TextView) activity.findViewById(R.id.about_appName)).getText().toString());
         ListView list = activity.findViewById(R.id.about_libraries);
@@ -33,6 +35,5 @@ public class AboutActivityTest {
         Intent licence = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, licence.getAction());
         assertEquals("https://www.apache.org/licenses/LICENSE-2.0", licence.getDataString());
-        TestSupport.endProcess();
     }
 }

@@ -28,11 +28,10 @@ import com.branerix.ln.resourceassignments.models.RWeek;
 import com.branerix.ln.resourceassignments.network.XMLParser;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.Utils;
-import com.branerix.stubs.gateway.GatewayServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,24 +47,17 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentDetailsActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(true);
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private GatewayServer gateway;
     private AssignmentDetailsActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-        gateway = GatewayServer.start(0);
-        TestSupport.signIn(context, gateway.getBaseUrl());
         SharedValues.getInstance(context).saveCurrentLoggedInUserId("user-1");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        gateway.stop();
-        TestSupport.endProcess();
-    }
 
     /** The gateway's current state of one assignment of December 2026 (parsed as the list does). */
     private RAssignment atGateway(String businessObject) throws Exception {
@@ -75,7 +67,7 @@ public class AssignmentDetailsActivityTest {
         request.requestPeriodNumber = 12;
         XMLParser parser = XMLParser.getInstance(context);
         String body = parser.getAssignmentsBody(SharedValues.getInstance(context).getCompany(), request);
-        HttpURLConnection c = (HttpURLConnection) new URL(gateway.getBaseUrl() + "/TENANT/LN/c4ws/services/ResourceAssignment_WT").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(process.gateway.getBaseUrl() + "/TENANT/LN/c4ws/services/ResourceAssignment_WT").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.addRequestProperty("Authorization", "Bearer t");

@@ -24,11 +24,10 @@ import com.branerix.ln.resourceassignments.models.AssignmentRequest;
 import com.branerix.ln.resourceassignments.models.RAssignment;
 import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
-import com.branerix.stubs.gateway.GatewayServer;
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentsFragmentTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(true);
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private GatewayServer gateway;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-        gateway = GatewayServer.start(0);
-        TestSupport.signIn(context, gateway.getBaseUrl());
         SharedValues values = SharedValues.getInstance(context);
         values.setAnalyticsUser(USER_ID);
         values.setUserGUID(USER_ID);
@@ -62,11 +59,6 @@ public class AssignmentsFragmentTest {
         MainActivityTest.awaitAssignments(activity);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        gateway.stop();
-        TestSupport.endProcess();
-    }
 
     private View view(int id) {
         return activity.assignmentsFragment.getView().findViewById(id);

@@ -23,10 +23,8 @@ import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
 import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
-import com.branerix.stubs.gateway.GatewayServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(true);
+
     /** The gateway data's user (same id in both JSON shapes). */
     static final String USER_ID = "5f0c2a7e-3b8d-4e61-9a2f-7c1d4b6e8a90";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private GatewayServer gateway;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-        gateway = GatewayServer.start(0);
-        TestSupport.signIn(context, gateway.getBaseUrl());
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        gateway.stop();
-        TestSupport.endProcess();
-    }
 
     /** Launches the home screen and waits until the user details have been answered. */
     static MainActivity launch() throws Exception {

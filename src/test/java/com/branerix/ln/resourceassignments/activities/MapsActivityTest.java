@@ -17,6 +17,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
     private final List<String> calls = new ArrayList<>();
 
     private Object fake(Class<?> type) {
@@ -48,8 +52,6 @@ public class MapsActivityTest {
 
     @Test
     public void registersTheNetworkLocationAfterThePermission() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class})
             for (Method init : factory.getMethods())
@@ -73,6 +75,5 @@ public class MapsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(52.37, shadowOf(activity).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(4.89, shadowOf(activity).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
-        TestSupport.endProcess();
     }
 }

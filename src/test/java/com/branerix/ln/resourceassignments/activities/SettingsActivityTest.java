@@ -12,9 +12,7 @@ import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
-import com.branerix.ln.resourceassignments.mdm.ManageConfigurationsTest;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
-import com.branerix.stubs.gateway.GatewayServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -28,27 +26,20 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(true);
+
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedValues values() { return SharedValues.getInstance(context); }
-    private GatewayServer gateway;
     private MainActivity home;
     private ShadowActivity.IntentForResult settingsRequest;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-        gateway = GatewayServer.start(0);
-        TestSupport.signIn(context, gateway.getBaseUrl());
         // The stand-in's user answered the consent screen before.
         values().setAnalyticsUser("5f0c2a7e-3b8d-4e61-9a2f-7c1d4b6e8a90");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        gateway.stop();
-        TestSupport.endProcess();
-    }
 
     private static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();

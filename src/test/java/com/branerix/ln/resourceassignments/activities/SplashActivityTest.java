@@ -29,8 +29,7 @@ import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.SettingsUtil;
 import com.branerix.ln.resourceassignments.viewmodels.ServerSettingsViewModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
     private static final String GATEWAY = "http://127.0.0.1:8089";
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endProcess();
-    }
 
     private SplashActivity launch(Intent intent) throws Exception {
         final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.*;
 import android.widget.TextView;
 import androidx.lifecycle.*;
-import androidx.startup.AppInitializer;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
 import com.branerix.ln.resourceassignments.activities.*;
@@ -16,30 +15,22 @@ import com.branerix.ln.resourceassignments.datasharing.HoursOpenHelper;
 import com.branerix.ln.resourceassignments.models.Server;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.SettingsUtil;
-import com.google.firebase.FirebaseApp;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import java.lang.reflect.Field;
 
 /** Managed servers pushed by MDM, reconciled with the Servers table when the app comes to the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageConfigurationsTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedValues values;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endProcess();
-    }
 
     /** Server JSON with the app's callback URL and a URL per tenant. */
     private static String json(String tenant) {

@@ -12,9 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
 import com.branerix.ln.resourceassignments.activities.*;
-import com.branerix.ln.resourceassignments.mdm.ManageConfigurationsTest;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
-import com.branerix.stubs.gateway.GatewayServer;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,9 +25,11 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdapterErrorsTest {
 
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(true);
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder calls = new StringBuilder();
-    private GatewayServer gateway;
     private HttpServer server;
     private volatile int status;
     private volatile String body;
@@ -41,10 +41,6 @@ public class NetworkAdapterErrorsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        TestSupport.installProviders();
-        gateway = GatewayServer.start(0);
-        TestSupport.signIn(context, gateway.getBaseUrl());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
@@ -58,8 +54,6 @@ public class NetworkAdapterErrorsTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        gateway.stop();
-        TestSupport.endProcess();
     }
 
     /** "callback: message of the new dialog, or -". */
@@ -92,13 +86,13 @@ public class NetworkAdapterErrorsTest {
     @Test
     public void statusCodesFaultsAndTokens() throws Exception {
         assertEquals(error(R.string.forbiddenAccess), answer(403, "Forbidden"));
-        assertEquals(error(R.string.serviceNotFound), send(gateway.getBaseUrl() + "/T/LN/c4ws/services/Nothing"));
+        assertEquals(error(R.string.serviceNotFound), send(process.gateway.getBaseUrl() + "/T/LN/c4ws/services/Nothing"));
         assertEquals(error(R.string.errorTimeout), answer(408, "Timeout"));
         assertEquals(error(R.string.internalServer), answer(500, "Error"));
         assertEquals(error(R.string.serverUnavailable), answer(503, "Unavailable"));
         assertEquals(error(R.string.errorTimeout), answer(504, "Timeout"));
         assertEquals("onNullResponse: -", answer(502, "Bad"));
-        assertEquals("onErrorCallback: Malformed request: no SOAP Envelope with a Body", send(gateway.getBaseUrl() + "/T/LN/c4ws/services/Company"));
+        assertEquals("onErrorCallback: Malformed request: no SOAP Envelope with a Body", send(process.gateway.getBaseUrl() + "/T/LN/c4ws/services/Company"));
         assertEquals("onErrorCallback: Company 999 does not exist", answer(400, fault("Company 999 does not exist")));
 
         assertEquals("onErrorCallback: -", answer(500, fault("createManagedConnection failed")));

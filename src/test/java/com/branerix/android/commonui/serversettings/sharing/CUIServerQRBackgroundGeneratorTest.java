@@ -15,7 +15,7 @@ import com.branerix.android.commonui.serversettings.R;
 
 import com.branerix.ln.resourceassignments.TestSupport;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +31,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CUIServerQRBackgroundGeneratorTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endProcess();
-    }
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File qrDir = CUIServerQRBackgroundGenerator.Companion.getTempDir(app);

@@ -20,7 +20,7 @@ import com.branerix.ln.resourceassignments.utils.SettingsUtil;
 import com.branerix.ln.resourceassignments.viewmodels.ServerSettingsViewModel;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +32,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CUIServerSettingsDetailViewModelTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endProcess();
-    }
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CUIIServerSettingsRepository repository;
@@ -43,7 +42,6 @@ public class CUIServerSettingsDetailViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         ServerSettingsViewModel serverSettings = new ServerSettingsViewModel(app);
         repository = serverSettings.getServerSettingsRepository();
         serverSettings.fetchServersFromDB();

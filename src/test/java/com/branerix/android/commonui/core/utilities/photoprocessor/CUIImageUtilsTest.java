@@ -11,7 +11,7 @@ import com.branerix.android.commonui.CommonUiFixtures;
 
 import com.branerix.ln.resourceassignments.TestSupport;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +24,9 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CUIImageUtilsTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endProcess();
-    }
+    @Rule
+    public final TestSupport.AppProcess process = new TestSupport.AppProcess(false);
+
 
     private static final CUIImageProcessorConfiguration FIT_100 = new CUIImageProcessorConfiguration(
             new Size(100, 100), CUIPhotoProcessorCroppingSetting.CROP_CENTER);
