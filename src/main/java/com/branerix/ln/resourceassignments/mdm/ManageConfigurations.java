@@ -113,7 +113,7 @@ public class ManageConfigurations implements HoursOpenHelper.DBCallBacks {
     }
 
     /**
-     * Entry point for each restriction change. The context must be the RAApplication; its current
+     * Entry point for each restriction change. Any context of the app will do: its RAApplication's current
      * activity hosts all dialogs.
      */
     public void manageConfigurations(Context context) {
