@@ -162,30 +162,18 @@ public class SplashActivity extends BaseActivity implements ManageConfigurations
     private void showAddServerDialog() {
         View view = getLayoutInflater().inflate(R.layout.server_add_dialog, null);
         final EditText jsonField = view.findViewById(R.id.server_json_field);
-        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.RightJustifyTheme)
-                .setTitle(R.string.splash_add_server)
-                .setView(view)
-                .setPositiveButton(R.string.splash_next, null)
-                .setNegativeButton(R.string.cancel, null)
-                .create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        showDialogKeptOpen(R.string.splash_add_server, view, R.string.splash_next, new DialogAction() {
             @Override
-            public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Server server = SettingsUtil.parseJSONServerData(jsonField.getText().toString());
-                        if (server == null) {
-                            jsonField.setError(getString(R.string.splash_invalid_server_data));
-                            return;
-                        }
-                        dialog.dismiss();
-                        showServerDetail(server, true);
-                    }
-                });
+            public boolean done() {
+                Server server = SettingsUtil.parseJSONServerData(jsonField.getText().toString());
+                if (server == null) {
+                    jsonField.setError(getString(R.string.splash_invalid_server_data));
+                    return false;
+                }
+                showServerDetail(server, true);
+                return true;
             }
         });
-        dialog.show();
     }
 
     /**
@@ -219,10 +207,27 @@ public class SplashActivity extends BaseActivity implements ManageConfigurations
             }
         });
 
+        showDialogKeptOpen(newServer ? R.string.splash_add_server : R.string.splash_server_details, view, R.string.splash_save,
+                new DialogAction() {
+                    @Override
+                    public boolean done() {
+                        CUIServerData data = new CUIServerData(nameField.getText().toString(), urlField.getText().toString());
+                        return detailViewModel.validateAndMaybeSaveServer(data, args);
+                    }
+                });
+    }
+
+    private interface DialogAction {
+        /** @return true when the dialog may close. */
+        boolean done();
+    }
+
+    /** A dialog whose positive button runs the action and stays open until the action is done. */
+    private void showDialogKeptOpen(int titleRes, View view, int positiveRes, final DialogAction action) {
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.RightJustifyTheme)
-                .setTitle(newServer ? R.string.splash_add_server : R.string.splash_server_details)
+                .setTitle(titleRes)
                 .setView(view)
-                .setPositiveButton(R.string.splash_save, null)
+                .setPositiveButton(positiveRes, null)
                 .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -231,8 +236,7 @@ public class SplashActivity extends BaseActivity implements ManageConfigurations
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CUIServerData data = new CUIServerData(nameField.getText().toString(), urlField.getText().toString());
-                        if (detailViewModel.validateAndMaybeSaveServer(data, args))
+                        if (action.done())
                             dialog.dismiss();
                     }
                 });
