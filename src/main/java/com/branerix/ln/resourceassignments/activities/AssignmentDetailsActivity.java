@@ -269,7 +269,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnNetwork
         ContentValues values = new ContentValues();
         values.put(HoursOpenHelper.USER_ID, sharedValues.getCurrentLoggedInUserId());
         values.put(HoursOpenHelper.COMPANY, sharedValues.getCompany());
-        values.put(HoursOpenHelper.ORIGIN_ID, HoursOpenHelper.KEYS_MAP.get(assignment.rBusinessObjectType));
+        values.put(HoursOpenHelper.ORIGIN_ID, HoursOpenHelper.KEYS_MAP.getOrDefault(assignment.rBusinessObjectType, HoursOpenHelper.ORIGIN_GENERAL));
         values.put(HoursOpenHelper.ORIGIN_DATA, assignment.rJsonString);
         getContentResolver().insert(SharingToHoursProvider.CONTENT_URI, values);
         Utils.trackLogThread("finished hours shared");

@@ -1052,7 +1052,6 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             public void onTokenReceiveFailed() {
                 mainActivity.dismissProgress();
                 clearData();
-                mainActivity.launchLogin();
             }
         });
     }

@@ -179,14 +179,13 @@ public class FilterAssignmentsActivity extends BaseActivity implements View.OnCl
 
 			Utils.trackLogThread("Clicked apply button");
 
-			// Clear does not empty the ids itself; that happens here, so Apply after Clear sends
-			// empty ids for both filters.
+			// Clear empties the ids, so Apply after Clear sends empty ids for both filters, or
+			// the choice made after it.
 			if (isClearClicked) {
 
 				isClearClicked = false;
 
 				statusPosition = originPosition = 0;
-				selectedOriginId = selectedStatusId = "";
 			
 				Intent intent = new Intent();
 				intent.putExtra("filterstatus", selectedStatusId);
@@ -206,9 +205,9 @@ public class FilterAssignmentsActivity extends BaseActivity implements View.OnCl
 		case R.id.filterAssignments_button_clear:
 			Utils.trackLogThread("Clicked clear button");
 			isClearClicked = true;
-			// Resetting the positions makes the next dialog open with "no filter" checked. The
-			// selected ids stay as they are until Apply.
+			// Resetting the positions makes the next dialog open with "no filter" checked.
 			statusPosition = originPosition = 0;
+			selectedOriginId = selectedStatusId = "";
 			mStatusValue.setText(getString(R.string.noFilter));
 			mTypeValue.setText(getString(R.string.noFilter));
 			break;

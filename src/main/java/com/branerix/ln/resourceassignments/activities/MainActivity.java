@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
 
             @Override
             public void onTokenReceiveFailed() {
-                launchLogin();
+                // refreshAccessToken opens sign-in itself.
             }
         });
     }

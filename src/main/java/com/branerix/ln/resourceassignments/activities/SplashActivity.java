@@ -130,6 +130,8 @@ public class SplashActivity extends BaseActivity implements ManageConfigurations
                     return true;
                 }
             });
+            // The detail view model never updates an MDM server, so those rows get no edit button.
+            row.findViewById(R.id.server_edit).setVisibility(server.isMDMServer() ? View.GONE : View.VISIBLE);
             row.findViewById(R.id.server_edit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

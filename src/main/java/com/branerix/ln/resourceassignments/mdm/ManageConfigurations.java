@@ -174,10 +174,10 @@ public class ManageConfigurations implements HoursOpenHelper.DBCallBacks {
 
                 } else {
                     mSharedPrefs.setForceAnalytics(false);
+                    mAnalytics = mSharedPrefs.isAnalyticsSet();
                 }
 
-                // mAnalytics stays false when FORCE_ANALYTICS is absent, so the toggle then
-                // receives false.
+                // When FORCE_ANALYTICS is absent, the toggle receives the user's stored choice.
                 if (mContext instanceof OnForceAnalyticsChange) {
                     ((OnForceAnalyticsChange) mContext).switchAnalyticsToggle(mAnalytics);
                 }
@@ -396,7 +396,7 @@ public class ManageConfigurations implements HoursOpenHelper.DBCallBacks {
                             Intent intent = new Intent(mContext, SplashActivity.class);
                             // Clears the existing task so the splash screen starts with no
                             // activity behind it.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mContext.startActivity(intent);
                         }
 

@@ -246,7 +246,7 @@ public class DateUtils {
 
     /**
      * Turns decimal hours into hours:minutes. 1.5 gives "01:30", 2.25 gives "02:15", and 1.05
-     * gives "01:3", because minutes are truncated and never padded. Only hours below 10 get a
+     * gives "01:03": minutes are truncated and padded to two digits. Only hours below 10 get a
      * leading zero. Zero or negative input returns "0.0".
      */
     public static String getHoursOrMinutesFromLN(double value) {
@@ -263,10 +263,11 @@ public class DateUtils {
             valueFloat = "0."+a1[1];
             flotVal = Float.parseFloat(valueFloat);
             extra = (int) (flotVal * 60);
+            String minutes = (extra < 10 ? "0" : "") + extra;
             if (b1 < 10) {
-                val1 = "0"+b1+":"+extra;
+                val1 = "0"+b1+":"+minutes;
             } else {
-                val1 = b1 +":"+extra;
+                val1 = b1 +":"+minutes;
             }
         }
         return val1;
@@ -283,8 +284,8 @@ public class DateUtils {
     }
 
     /**
-     * Parses in the local zone and prints HH:mm in UTC, so the time shifts by the local offset.
-     * Null or empty input gives "".
+     * Parses in the local zone and prints HH:mm in that same zone, as the gateway answers in local
+     * time. Null or empty input gives "".
      */
     public static String getTimeFormat(String timeVal){
         String timeformat = "";
@@ -297,7 +298,6 @@ public class DateUtils {
                 e.printStackTrace();
             }
             SimpleDateFormat format2 = new SimpleDateFormat(TIME_FORMAT_HOURS_MINUTES);
-            format2.setTimeZone(TimeZone.getTimeZone(GET_UTC));
             timeformat = format2.format(dt1);
         }
         return timeformat;

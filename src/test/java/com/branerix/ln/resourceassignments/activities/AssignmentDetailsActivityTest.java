@@ -173,6 +173,15 @@ public class AssignmentDetailsActivityTest {
         assertEquals("user-1 0100 workOrder", cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
         JSONObject data = new JSONObject(cursor.getString(3));
         assertEquals("WRK000410 workOrder", data.getString("BusinessObject") + " " + data.getString("BusinessObjectType"));
+
+        // An origin the Hours app has no key for is shared as "general".
+        open("INS000510");
+        tap(R.id.details_button_start, R.id.details_button_finish);
+        activity.findViewById(R.id.details_button_finish).performClick();
+        TestSupport.idleUntil(() -> shared().getCount() == 2);
+        cursor = shared();
+        assertTrue(cursor.moveToLast());
+        assertEquals(HoursOpenHelper.ORIGIN_GENERAL, cursor.getString(2));
     }
 
     @Test

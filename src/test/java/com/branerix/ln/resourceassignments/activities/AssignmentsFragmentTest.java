@@ -24,6 +24,7 @@ import com.branerix.ln.resourceassignments.models.AssignmentRequest;
 import com.branerix.ln.resourceassignments.models.RAssignment;
 import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
+import com.branerix.ln.resourceassignments.utils.DateUtils;
 import com.github.mikephil.charting.charts.BarChart;
 
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 /**
  * J5-J7: the assignments of a period, the chart and the filter, against the gateway stand-in's
@@ -126,6 +129,17 @@ public class AssignmentsFragmentTest {
         assertEquals(7, list().getExpandableListAdapter().getGroupCount());
         assertEquals(4, assignments());
         assertEquals("Conveyor belt replacement", ((RAssignment) list().getExpandableListAdapter().getChild(1, 0)).rObjectDescription);
+        // Planned 09:00-12:00 in local time, 3 hours: so shown on a device in Amsterdam too.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        try {
+            View child = list().getExpandableListAdapter().getChildView(1, 0, false, null, list());
+            assertEquals("09:00 - 12:00", ((TextView) child.findViewById(R.id.adapter_assignments_time)).getText().toString());
+            assertEquals("03:00 h", ((TextView) child.findViewById(R.id.adapter_assignments_duration)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("01:03", DateUtils.getHoursOrMinutesFromLN(1.05));
 
         // A period the gateway refuses: the screen is cleared and the empty view covers it.
         AssignmentRequest bad = RequestProperties.getInstance(context).getCurrentRequestInfo();
@@ -140,6 +154,13 @@ public class AssignmentsFragmentTest {
         assertFalse(emptyViewShown());
         assertEquals("03/01/27 - 09/01/27", title());
         assertEquals(4, assignments());
+
+        // Both tokens gone: the 401 and the failed refresh open sign-in once.
+        SharedValues.getInstance(context).saveToken("", "", "");
+        view(R.id.refreshButton).performClick();
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -231,6 +252,16 @@ public class AssignmentsFragmentTest {
         Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("completed", again.getStringExtra("filterstatus"));
         assertEquals("", again.getStringExtra("filterorigintype"));
+
+        // Clear, then Type "Work Order": only that choice applies.
+        FilterAssignmentsActivity cleared = Robolectric.buildActivity(FilterAssignmentsActivity.class, again).setup().get();
+        cleared.findViewById(R.id.filterAssignments_button_clear).performClick();
+        cleared.findViewById(R.id.filterAssignments_linearlayout_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        cleared.findViewById(R.id.filterAssignments_button_apply).performClick();
+        shadowOf(activity).receiveResult(again, shadowOf(cleared).getResultCode(), shadowOf(cleared).getResultIntent());
+        assertEquals(1, assignments());
+        assertEquals("WRK000411", ((RAssignment) list().getExpandableListAdapter().getChild(4, 0)).rBusinessObject);
     }
 
     @Test

@@ -146,5 +146,14 @@ public class SettingsActivityTest {
         assertTrue(values().isAnalyticsSet());
         // The collection switch as the real Crashlytics stores it.
         assertTrue(context.getSharedPreferences("com.google.firebase.crashlytics", 0).getBoolean("firebase_crashlytics_collection_enabled", false));
+
+        // A configuration without the key releases the lock and keeps the stored choice.
+        Bundle released = new Bundle();
+        released.putBoolean("Allow Custom Server List", true);
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(released);
+        context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(analytics.isChecked() && analytics.isEnabled());
+        assertTrue(values().isAnalyticsSet());
     }
 }

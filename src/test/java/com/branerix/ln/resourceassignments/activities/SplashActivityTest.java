@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -23,7 +24,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.branerix.authentication.AuthenticationManager;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
+import com.branerix.ln.resourceassignments.datasharing.HoursOpenHelper;
 import com.branerix.ln.resourceassignments.mdm.MDMConstants;
+import com.branerix.ln.resourceassignments.mdm.MDMUtils;
 import com.branerix.ln.resourceassignments.properties.RAConstants;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.SettingsUtil;
@@ -167,6 +170,16 @@ public class SplashActivityTest {
         assertTrue(selected(activity, 0));
         assertFalse(selected(activity, 1));
         assertEquals("A", SharedValues.getInstance(context).getTenantId());
+
+        // A server pushed by MDM gets no edit button.
+        HoursOpenHelper.getInstance(context).saveServerDetails(MDMUtils.parseJSONServerData(
+                TestSupport.serverJson(GATEWAY).replace("TENANT", "M").replace("/sso", "/sso/M")));
+        activity.fetchServers();
+        TestSupport.idleUntil(() -> rows(activity).getChildCount() == 3);
+        for (int row = 0; row < 3; row++)
+            assertEquals(name(activity, row), name(activity, row).equals("M") ? View.GONE : View.VISIBLE,
+                    rows(activity).getChildAt(row).findViewById(R.id.server_edit).getVisibility());
+        assertEquals("M", name(activity, 2));
     }
 
     @Test

@@ -94,5 +94,12 @@ public class ManageConfigurationsTest {
         context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         assertRows("CUSTOM ra-secret;M1 mdm selected new-secret;");
         assertEquals("new-secret", values.getClientSecret());
+
+        // OK signs out to the splash screen in a cleared task.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags());
     }
 }
