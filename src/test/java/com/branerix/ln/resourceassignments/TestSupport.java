@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
@@ -91,11 +93,14 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // The libraries' own: androidx.startup runs its initializers once per instance, and
-        // FirebaseApp would keep the first test's application.
+        // The libraries' own: androidx.startup runs its initializers once per instance,
+        // FirebaseApp would keep the first test's application and FileProvider its files directory.
         Field startup = AppInitializer.class.getDeclaredField("sInstance");
         startup.setAccessible(true);
         startup.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         FirebaseApp.clearInstancesForTest();
     }
 

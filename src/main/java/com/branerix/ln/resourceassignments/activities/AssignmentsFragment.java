@@ -332,6 +332,8 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                             int size = rDayArrayList.size();
                             periodText.setText(DateUtils.getPeriodText(rDayArrayList.get(0).rDate)
                                     + " - " + DateUtils.getPeriodText(rDayArrayList.get(size - 1).rDate));
+                        } else {
+                            periodText.setText("");
                         }
                     }
                     // All weeks are flattened into one day list for the list adapter. Null weeks
@@ -373,10 +375,27 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                             }
                         }
 
+                    } else {
+                        // A period without days empties the view that shows.
+                        refreshVisibleView();
                     }
+                } else {
+                    // A period without weeks empties the title and the view that shows.
+                    periodText.setText("");
+                    currentDaysList = new ArrayList<RDay>();
+                    currentWeeksList = new ArrayList<RWeek>();
+                    refreshVisibleView();
                 }
             }
         });
+    }
+
+    private void refreshVisibleView() {
+        if (assignmentsListView.getVisibility() == View.VISIBLE) {
+            showList();
+        } else {
+            showChart();
+        }
     }
 
     private void calculateNextPeriod() {
@@ -641,7 +660,9 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                     // segments.
                     for(int j = 0; j < originArrayList.size(); j++){
                         int color = Utils.getColorForOrigin(originArrayList.get(j).id);
-                        colorsList.add(getResources().getColor(color));
+                        // As in week mode, an origin without a mapped color takes the
+                        // availability color.
+                        colorsList.add(getResources().getColor(color != 0 ? color : R.color.colorOriginAvailability));
                     }
 
                 }
@@ -825,6 +846,10 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             Utils.trackLogThread("filter selection " +getString(R.string.noAssignmentsFound));
             Toast.makeText(mainActivity, R.string.noAssignmentsFound, Toast.LENGTH_LONG).show();
         }
+        // showChart drops the adapter, and showList builds none for an empty period.
+        if (assignmentsListAdapter == null) {
+            assignmentsListAdapter = new AssignmentsListAdapter();
+        }
         assignmentsListAdapter.setData(filteredDayList);
         assignmentsListView.setAdapter(assignmentsListAdapter);
     }
@@ -848,12 +873,12 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
 
     /**
      * This sums the hours of one origin within one day's assignments. rPlannedDuration must parse
-     * as a float.
+     * as a float. An assignment with a null type does not match.
      */
     private float getAssignedHoursForDay(String originId, ArrayList<RAssignment> list){
         float assignedHours = 0;
         for(RAssignment assignment : list){
-            if(assignment.rBusinessObjectType.equalsIgnoreCase(originId)){
+            if(originId.equalsIgnoreCase(assignment.rBusinessObjectType)){
                 assignedHours = assignedHours + Float.parseFloat(assignment.rPlannedDuration);
             }
         }
@@ -870,7 +895,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             for (RDay day : week.rDayArrayList) {
                 float hours = 0;
                 for (RAssignment assignment : day.rAssignmentArrayList) {
-                    if(assignment.rBusinessObjectType.equals(originID)) {
+                    if(originID.equals(assignment.rBusinessObjectType)) {
                         hours = hours + Float.parseFloat(assignment.rPlannedDuration);
                     }
                 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -475,7 +476,10 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
                     public void onDialogButtonClick(boolean isOkButton) {
                         if (isOkButton) {
                             // Request code 603 must match the check in onRequestPermissionsResult.
-                            if (ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            // Android 13 and later never grant the storage permission, and the log
+                            // in the app's files needs none, so it is asked for only below 13.
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                                    && ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED)
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 603);
                             else

@@ -242,8 +242,9 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
     @Override
     public void onLogoutSuccessfully(Context context) {
         // Success and failure end the same way, so the user returns to login even when revoking
-        // fails.
-        assignmentsFragment.clearData();
+        // fails. Before the user details loaded there is no fragment, and the stored session is
+        // cleared directly.
+        clearDataOfSession();
         launchLoginPrivate();
     }
 
@@ -286,8 +287,16 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
         if (!TextUtils.isEmpty(errorDetails)) {
             Utils.trackLogThread("Logout Failed " + errorDetails);
         }
-        assignmentsFragment.clearData();
+        clearDataOfSession();
         launchLoginPrivate();
+    }
+
+    private void clearDataOfSession() {
+        if (assignmentsFragment != null) {
+            assignmentsFragment.clearData();
+        } else {
+            Utils.clearPreferences(this);
+        }
     }
 
     public void clearTokenValue() {
@@ -317,9 +326,13 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
                 break;
 
             case R.id.nav_text_settings:
-                // Requires assignmentsFragment, which exists only after the user details have
-                // loaded.
-                assignmentsFragment.openSettings();
+                // The fragment exists only after the user details have loaded. Before that,
+                // settings open without a reload on return.
+                if (assignmentsFragment != null) {
+                    assignmentsFragment.openSettings();
+                } else {
+                    startActivity(new Intent(this, SettingsActivity.class));
+                }
                 break;
 
             case R.id.nav_text_about:

@@ -37,6 +37,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
     private GoogleMap mMap;
     private CameraPosition cameraPosition;
     private LocationManager locationManager;
+    /** Removed at destroy, so no update reaches a finished screen. */
+    private LocationListener locationListener;
     /**
      * These stay 0.0 until the first location fix, and those zeros are returned if Register is
      * tapped before a fix arrives.
@@ -89,7 +91,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
             showProgress();
             // Uses the network provider, with updates no more often than every 1000 ms or 1 m of
             // movement. Each update adds another marker and recenters the map.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     Utils.trackLogThread("IN ON LOCATION CHANGE, latitude=" + location.getLatitude() + ", longitude="
@@ -135,6 +137,14 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
             Toast.makeText(this, "unable to fetch location", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     @Override

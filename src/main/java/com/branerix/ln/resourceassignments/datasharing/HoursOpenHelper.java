@@ -357,6 +357,7 @@ public class HoursOpenHelper extends SQLiteOpenHelper {
                             dbData.list = getServersCursorValues(cursor);
                         }
                     }
+                    cursor.close();
                 }
                 dbData.isSuccess = true;
             } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.branerix.android.commonui.serversettings.data.CUIIServer;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -187,26 +188,27 @@ public final class Server implements CUIIServer {
 
     /**
      * To check whether this Server contains the same server information as the other server.
+     * Fields that are null on both sides count as equal.
      *
      * @param other the Server for comparing
      * @return the comparison result
      */
     public boolean compareWithServer(Server other) {
-        return this.scopes.equals(other.scopes)
-                && this.clientID.equals(other.clientID)
-                && this.clientSecret.equals(other.clientSecret)
-                && this.baseUrlIonGateway.equals(other.baseUrlIonGateway)
-                && this.baseUrlAuthorization.equals(other.baseUrlAuthorization)
-                && this.authorizationPath.equals(other.authorizationPath)
-                && this.tokenPath.equals(other.tokenPath)
-                && this.revokePath.equals(other.revokePath)
-                && this.callbackUrl.equals(other.callbackUrl)
-                && this.tenantId.equals(other.tenantId)
-                && this.qrAppAuthVersion.equals(other.qrAppAuthVersion)
-                && this.serverName.equals(other.serverName)
-                && this.serverURL.equals(other.serverURL)
+        return Objects.equals(this.scopes, other.scopes)
+                && Objects.equals(this.clientID, other.clientID)
+                && Objects.equals(this.clientSecret, other.clientSecret)
+                && Objects.equals(this.baseUrlIonGateway, other.baseUrlIonGateway)
+                && Objects.equals(this.baseUrlAuthorization, other.baseUrlAuthorization)
+                && Objects.equals(this.authorizationPath, other.authorizationPath)
+                && Objects.equals(this.tokenPath, other.tokenPath)
+                && Objects.equals(this.revokePath, other.revokePath)
+                && Objects.equals(this.callbackUrl, other.callbackUrl)
+                && Objects.equals(this.tenantId, other.tenantId)
+                && Objects.equals(this.qrAppAuthVersion, other.qrAppAuthVersion)
+                && Objects.equals(this.serverName, other.serverName)
+                && Objects.equals(this.serverURL, other.serverURL)
                 && this.mdmServer == other.mdmServer
-                && this.environmentVariable.equals(other.environmentVariable);
+                && Objects.equals(this.environmentVariable, other.environmentVariable);
     }
 
     /**

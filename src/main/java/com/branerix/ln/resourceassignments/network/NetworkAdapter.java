@@ -35,16 +35,10 @@ public class NetworkAdapter {
     public static final String GET_ASSIGNMENTS_TYPE = "getassignments";
     public static final String GET_USER_INFO_TYPE="getuserinfo";
 
-    /**
-     * One response object per adapter. Every request started from this adapter writes into these
-     * same fields.
-     */
-    private final BDEResponse bdeResponse;
     private Context context;
 
     public NetworkAdapter(Context context) {
         this.context = context;
-        bdeResponse = new BDEResponse();
     }
 
     /**
@@ -83,10 +77,16 @@ public class NetworkAdapter {
         boolean isSSLHandshakeException = false;
         private OnNetworkResponseCallbacks onNetworkResponseCallbacks;
         private final BDERequest bdeRequest;
+        /**
+         * One response object per request, so requests running at the same time, or one after a
+         * success, never share a status or body.
+         */
+        private final BDEResponse bdeResponse;
 
         private ApiRequest(BDERequest bdeRequest, OnNetworkResponseCallbacks onNetworkResponseCallbacks) {
             this.onNetworkResponseCallbacks = onNetworkResponseCallbacks;
             this.bdeRequest = bdeRequest;
+            bdeResponse = new BDEResponse();
         }
 
         @Override

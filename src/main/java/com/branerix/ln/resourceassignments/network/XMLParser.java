@@ -964,8 +964,9 @@ public class XMLParser {
 														}
 														// get current line.
 														Element lineElement = (Element) lines.item(z);
-														// appending current line to address.
-														address += getValue(lineElement,"Text");
+														// appending current line to address; a line without text adds nothing.
+														String lineText = getValue(lineElement,"Text");
+														address += lineText != null ? lineText : "";
 													}
 												}
 											}
@@ -1683,11 +1684,10 @@ public class XMLParser {
 						company.companyDesc = getValue(element, "CompanyDescription");
 						company.companyType = getValue(element, "CompanyType");
 
-						// This searches the whole document, not the current Company element, so
-						// every company gets the value of the first IsSitesActive found.
+						// Each company takes the IsSitesActive of its own element.
 						// Boolean.parseBoolean gives true only for "true" in any case; "yes" or
 						// "1" give false.
-						String isSitesActive  = doc.getElementsByTagName("IsSitesActive").item(0).getTextContent();
+						String isSitesActive  = element.getElementsByTagName("IsSitesActive").item(0).getTextContent();
 						company.isSitesActive = Boolean.parseBoolean(isSitesActive);
 						companies.add(company);
 

@@ -127,19 +127,16 @@ public class DateUtils {
     }
 
     /**
-     * Throws if expectedFormat is null or empty.
+     * Formats the given date in UTC and leaves it unchanged. Throws if expectedFormat is null or
+     * empty.
      */
     public static String getUTCFormattedString(Date dateEntry, String expectedFormat) throws Exception {
         if (TextUtils.isEmpty(expectedFormat))
             throw new Exception("Date conversion failed. Unknown required format " + expectedFormat);
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(TimeZone.getTimeZone(GET_UTC));
-        long milliDiff = cal.getTimeInMillis();
-
-        Date date = dateEntry;
-        date.setTime(milliDiff);
-        return new SimpleDateFormat(expectedFormat).format(date);
+        SimpleDateFormat format = new SimpleDateFormat(expectedFormat);
+        format.setTimeZone(TimeZone.getTimeZone(GET_UTC));
+        return format.format(dateEntry);
     }
 
     /**
@@ -285,7 +282,7 @@ public class DateUtils {
 
     /**
      * Parses in the local zone and prints HH:mm in that same zone, as the gateway answers in local
-     * time. Null or empty input gives "".
+     * time. Null, empty or unparsable input gives "".
      */
     public static String getTimeFormat(String timeVal){
         String timeformat = "";
@@ -296,6 +293,7 @@ public class DateUtils {
                 dt1 = format1.parse(timeVal);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return timeformat;
             }
             SimpleDateFormat format2 = new SimpleDateFormat(TIME_FORMAT_HOURS_MINUTES);
             timeformat = format2.format(dt1);

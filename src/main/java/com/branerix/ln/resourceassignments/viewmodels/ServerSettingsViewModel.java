@@ -170,6 +170,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
 				if (currentOriginal != null) {
 					updatedServers.remove(currentOriginal);
 					updatedServers.add(index, currentCopy);
+					mHoursOpenHelper.updateServerDetails(currentCopy);
 				}
 			}
 			

@@ -22,6 +22,8 @@ import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
 import com.branerix.ln.resourceassignments.models.AssignmentRequest;
 import com.branerix.ln.resourceassignments.models.RAssignment;
+import com.branerix.ln.resourceassignments.network.BDERequest;
+import com.branerix.ln.resourceassignments.network.BDEResponse;
 import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.DateUtils;
@@ -149,11 +151,30 @@ public class AssignmentsFragmentTest {
         assertTrue(emptyViewShown());
         assertEquals(0, list().getExpandableListAdapter().getGroupCount());
         ShadowAlertDialog.getLatestDialog().dismiss();
+        // Chart and back with no days, then a filter: the list stays empty.
+        view(R.id.listButton).performClick();
+        view(R.id.listButton).performClick();
+        filter("", "");
+        shadowOf(activity).getNextStartedActivity(); // the filter screen
+        assertEquals(0, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("", DateUtils.getTimeFormat("2026-12-21"));
 
         show("week", 2027, 2);
         assertFalse(emptyViewShown());
         assertEquals("03/01/27 - 09/01/27", title());
         assertEquals(4, assignments());
+
+        // An answer without weeks empties the title and the list.
+        BDERequest request = new BDERequest();
+        request.requestType = "getassignments";
+        BDEResponse answer = new BDEResponse();
+        answer.response = "<Envelope><Body><DataArea><Year>2027</Year><PeriodType>week</PeriodType>"
+                + "<PeriodNumber>3</PeriodNumber><Company>0100</Company></DataArea></Body></Envelope>";
+        activity.assignmentsFragment.onSuccess(request, answer);
+        TestSupport.idleUntil(this::emptyViewShown);
+        assertTrue(emptyViewShown());
+        assertEquals("", title());
+        assertEquals(0, list().getExpandableListAdapter().getGroupCount());
 
         // Both tokens gone: the 401 and the failed refresh open sign-in once.
         SharedValues.getInstance(context).saveToken("", "", "");
@@ -204,7 +225,8 @@ public class AssignmentsFragmentTest {
         // Availability plus the four origins with hours that week.
         assertEquals(5, ((GridView) view(R.id.grid_view_chart_custom_legend)).getAdapter().getCount());
 
-        // The chart stays while another period loads; month mode has one bar group per week.
+        // The chart stays while another period loads; month mode has one bar group per week. The
+        // stand-in lists an origin the app has no colour for.
         show("month", 2026, 12);
         assertEquals(5, chart.getBarData().getDataSetByIndex(1).getEntryCount());
         assertEquals(8, ((GridView) view(R.id.grid_view_chart_custom_legend)).getAdapter().getCount());

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J4 and J15: the home screen as MainActivity joins it, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +128,23 @@ public class MainActivityTest {
         assertTrue(login.getBooleanExtra("is_private", false));
         assertTrue(SharedValues.getInstance(context).getAccessToken().isEmpty());
         assertNull(InforAnalytics.INSTANCE.getSessionInfo());
+    }
+
+    @Test
+    public void withoutUserDetailsTheLogIsSentAndTheDrawerWorks() throws Exception {
+        process.gateway.stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(activity.assignmentsFragment);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.nav_text_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.nav_text_signout).performClick();
+        TestSupport.idleUntil(activity::isFinishing);
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SharedValues.getInstance(context).getAccessToken().isEmpty());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -52,7 +53,8 @@ public class MapsActivityTest {
 
     @Test
     public void registersTheNetworkLocationAfterThePermission() throws Exception {
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
         for (Class<?> factory : new Class<?>[]{CameraUpdateFactory.class, BitmapDescriptorFactory.class})
             for (Method init : factory.getMethods())
                 if (init.getName().equals("zza") && init.getParameterCount() == 1)
@@ -75,5 +77,8 @@ public class MapsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(52.37, shadowOf(activity).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(4.89, shadowOf(activity).getResultIntent().getDoubleExtra("longitude", 0), 1e-9);
+        // Leaving the screen stops the updates.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -3,15 +3,15 @@ package com.branerix.ln.resourceassignments.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.*;
-import android.content.pm.PackageManager;
 import android.os.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import com.branerix.ln.resourceassignments.R;
 import com.branerix.ln.resourceassignments.TestSupport;
+import com.branerix.ln.resourceassignments.models.Company;
+import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -82,6 +82,8 @@ public class SettingsActivityTest {
         shadowOf(list).performItemClick(0);
         shadowOf(settings).receiveResult(pick.intent, shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
         assertEquals("0120", shadowOf(settings).getResultIntent().getStringExtra("comp"));
+        for (Company company : RequestProperties.getInstance(context).getCompanies())
+            assertEquals(company.companyNumber, company.companyNumber.matches("120|200"), company.isSitesActive);
 
         backHome(settings);
         TestSupport.idleUntil(() -> values().getCompany().equals("0120"));
@@ -110,10 +112,8 @@ public class SettingsActivityTest {
         debug.performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog();
-        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        assertEquals(storage, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        settings.onRequestPermissionsResult(40, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // Android 13 and later grant no storage permission, and the log needs none.
+        assertNull(shadowOf(settings).getLastRequestedPermission());
         assertTrue(values().isDebugEnabled());
         dialog();
         settings.findViewById(com.google.android.material.R.id.snackbar_action).performClick();

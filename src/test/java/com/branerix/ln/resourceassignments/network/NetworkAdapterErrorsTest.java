@@ -58,12 +58,16 @@ public class NetworkAdapterErrorsTest {
 
     /** "callback: message of the new dialog, or -". */
     private String send(String url) throws Exception {
+        return send(new NetworkAdapter(activity), url);
+    }
+
+    private String send(NetworkAdapter adapter, String url) throws Exception {
         calls.setLength(0);
         Dialog before = ShadowDialog.getLatestDialog();
         BDERequest request = new BDERequest();
         request.requestURL = url;
         request.requestBody = "<x/>";
-        new NetworkAdapter(activity).apiRequest(request, recorder);
+        adapter.apiRequest(request, recorder);
         TestSupport.idleUntil(() -> calls.length() > 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return calls + ": " + (dialog == before ? "-" : ((TextView) dialog.findViewById(android.R.id.message)).getText());
@@ -111,6 +115,17 @@ public class NetworkAdapterErrorsTest {
     @Test
     public void emptyBodyUntrustedServerAndNoNetwork() throws Exception {
         assertEquals("onNullResponse: -", answer(503, ""));
+
+        // One adapter: a request that gets no answer after one that succeeded is no success.
+        NetworkAdapter adapter = new NetworkAdapter(activity);
+        status = 200;
+        body = "OK";
+        assertEquals("onSuccess: -", send(adapter, "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+        int closed;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = free.getLocalPort();
+        }
+        assertEquals("onNullResponse: -", send(adapter, "http://127.0.0.1:" + closed + "/"));
 
         // A TLS server that fails the handshake with an alert.
         try (ServerSocket tls = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
