@@ -466,6 +466,15 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
         }
     }
 
+    /**
+     * Android 13 and later never grant the storage permission, and the log in the app's files
+     * needs none, so there it counts as granted.
+     */
+    boolean isLogStorageGranted() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public void showSendLogAlert() {
         showAlert(BaseActivity.this, "",
                 getString(R.string.serverNotFound),
@@ -476,11 +485,7 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
                     public void onDialogButtonClick(boolean isOkButton) {
                         if (isOkButton) {
                             // Request code 603 must match the check in onRequestPermissionsResult.
-                            // Android 13 and later never grant the storage permission, and the log
-                            // in the app's files needs none, so it is asked for only below 13.
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                                    && ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    != PackageManager.PERMISSION_GRANTED)
+                            if (!isLogStorageGranted())
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 603);
                             else
                                 sendEmail();

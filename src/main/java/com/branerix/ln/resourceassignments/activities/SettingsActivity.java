@@ -323,9 +323,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
   private void checkStoragePermission() {
-    // The switch is already checked, so only the log layout and the stored flag change. Android 13
-    // and later never grant the storage permission, which the log in the app's files does not need.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+    // The switch is already checked, so only the log layout and the stored flag change.
+    if (isLogStorageGranted()) {
       showLogLayout(new OnDebugStoppedListener() {
         @Override
         public void onDebugStopped() {
@@ -386,9 +385,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
           Utils.trackLogThread("debug mode turning off");
           SharedValues.getInstance(this).setDebugEnabled(false);
           dismissLogLayout();
-          // Logs are emailed on turn-off only when storage is granted, or needs no grant from
-          // Android 13 on, and debug mode had been confirmed.
-          if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && SharedValues.getInstance(SettingsActivity.this).isConfirmed()) {
+          // Logs are emailed on turn-off only when storage is granted and debug mode had been
+          // confirmed.
+          if (isLogStorageGranted() && SharedValues.getInstance(SettingsActivity.this).isConfirmed()) {
             sendEmail();
           }
         }
