@@ -80,7 +80,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnNetwork
         setText(R.id.details_origin, Utils.getOriginValue(assignment.rBusinessObjectType, xmlParser.getOrigins()));
         setText(R.id.details_typeDescription, assignment.rTypeDescription);
         setText(R.id.details_status, Utils.getStatusValue(assignment.rStatus, xmlParser.getStatuses()));
-        setText(R.id.details_assignmentStatus, Utils.getAssignmentStatusValue(assignment.rAssignmentStatus, xmlParser.getaAssignmentStatuses()));
+        setText(R.id.details_assignmentStatus, Utils.getAssignmentStatusValue(assignment.rAssignmentStatus, xmlParser.getAssignmentStatuses()));
         setText(R.id.details_plannedStart, formatDate(assignment.rPlannedStartDate));
         setText(R.id.details_plannedFinish, formatDate(assignment.rPlannedFinishDate));
         setText(R.id.details_plannedDuration, TextUtils.isEmpty(assignment.rPlannedDuration) ? ""
@@ -232,7 +232,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnNetwork
         if (requestCode == REQUEST_MAPS_ACTIVITY && resultCode == RESULT_OK && data != null) {
             double latitude = data.getDoubleExtra("latitude", 0);
             double longitude = data.getDoubleExtra("longitude", 0);
-            sendRequest(BDERequest.REQUEST_TYPE_API_EMPLYOEE_GPS_DATA, BDERequest.WEB_SERVICE_ASSIGNMENT_EMPLYOEE_GPS_DATA,
+            sendRequest(BDERequest.REQUEST_TYPE_API_EMPLOYEE_GPS_DATA, BDERequest.WEB_SERVICE_ASSIGNMENT_EMPLOYEE_GPS_DATA,
                     xmlParser.getEmployeeGPSData(latitude, longitude), XMLParser.getURLForEmployeeGPSData(this));
         }
     }
@@ -242,7 +242,7 @@ public class AssignmentDetailsActivity extends BaseActivity implements OnNetwork
         Utils.trackLogThread("success response of " + bdeRequest.currentRequest);
         dismissProgress();
         switch (bdeRequest.requestType) {
-            case BDERequest.REQUEST_TYPE_API_EMPLYOEE_GPS_DATA:
+            case BDERequest.REQUEST_TYPE_API_EMPLOYEE_GPS_DATA:
                 sendAction(BDERequest.WEB_SERVICE_ASSIGNMENT_START);
                 return;
             case BDERequest.REQUEST_ACCEPT:

@@ -309,7 +309,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
         xmlParser.getStatuses().clear();
         xmlParser.getOrigins().clear();
         xmlParser.getRejectReasons().clear();
-        xmlParser.getaAssignmentStatuses().clear();
+        xmlParser.getAssignmentStatuses().clear();
         showEmptyView();
     }
 
@@ -946,7 +946,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                 // period.
                 xmlParser.getOrigins().clear();
                 xmlParser.getStatuses().clear();
-                xmlParser.getaAssignmentStatuses().clear();
+                xmlParser.getAssignmentStatuses().clear();
                 xmlParser.getRejectReasons().clear();
                 AssignmentRequest currRequest = requestProperties.getCurrentRequestInfo();
                 mainActivity.setRequestPeriod(currRequest);

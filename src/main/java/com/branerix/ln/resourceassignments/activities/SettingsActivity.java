@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
           XMLParser.getInstance(SettingsActivity.this).getOrigins().clear();
           XMLParser.getInstance(SettingsActivity.this).getStatuses().clear();
           XMLParser.getInstance(SettingsActivity.this).getRejectReasons().clear();
-          XMLParser.getInstance(SettingsActivity.this).getaAssignmentStatuses().clear();
+          XMLParser.getInstance(SettingsActivity.this).getAssignmentStatuses().clear();
           RequestProperties.getInstance(SettingsActivity.this).setEmpId(null);
           RequestProperties.getInstance(SettingsActivity.this).setEmpName(null);
           RequestProperties.getInstance(SettingsActivity.this).setEmpPicture(null);

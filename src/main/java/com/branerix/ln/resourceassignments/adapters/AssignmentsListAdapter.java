@@ -162,7 +162,7 @@ public class AssignmentsListAdapter extends BaseExpandableListAdapter {
             origin.setText(Utils.getOriginValue(assignment.rBusinessObjectType, xmlParser.getOrigins()));
             status.setText(Utils.getStatusValue(assignment.rStatus, xmlParser.getStatuses()));
 
-            String assignmentStatusText = Utils.getAssignmentStatusValue(assignment.rAssignmentStatus, xmlParser.getaAssignmentStatuses());
+            String assignmentStatusText = Utils.getAssignmentStatusValue(assignment.rAssignmentStatus, xmlParser.getAssignmentStatuses());
             assignmentStatus.setText(assignmentStatusText);
             assignmentStatus.setVisibility(TextUtils.isEmpty(assignmentStatusText) ? View.GONE : View.VISIBLE);
 

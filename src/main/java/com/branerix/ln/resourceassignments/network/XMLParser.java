@@ -106,7 +106,7 @@ public class XMLParser {
 		return this.mRejectReasons;
 	}
 
-	public ArrayList<AAssignmentStatus> getaAssignmentStatuses() {
+	public ArrayList<AAssignmentStatus> getAssignmentStatuses() {
 		// Live list; it is cleared on a company change like the others.
 		return this.mAssignmentStatuses;
 	}
@@ -546,7 +546,7 @@ public class XMLParser {
 						XMLParser.getInstance(mContext).getOrigins().clear();
 						XMLParser.getInstance(mContext).getStatuses().clear();
 						XMLParser.getInstance(mContext).getRejectReasons().clear();
-						XMLParser.getInstance(mContext).getaAssignmentStatuses().clear();
+						XMLParser.getInstance(mContext).getAssignmentStatuses().clear();
 
 						RequestProperties.getInstance(mContext).setEmpId(null);
 						RequestProperties.getInstance(mContext).setEmpName(null);

@@ -477,7 +477,7 @@ public class Utils {
         parser.getStatuses().clear();
         parser.getOrigins().clear();
         parser.getRejectReasons().clear();
-        parser.getaAssignmentStatuses().clear();
+        parser.getAssignmentStatuses().clear();
 
     }
 
