@@ -37,13 +37,12 @@ internal class CustomAsyncTask<T, Result> (
         postExecute?.also {
             val source = ref.get()
             if (source is LifecycleOwner) {
-                val sourceLifecycleOwner = source as LifecycleOwner
                 // Check if the current state is at least in a STARTED state. If not, then we should
                 // wait until it is.
-                if (!sourceLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                if (!source.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     // Below STARTED the callback is not invoked now; the result and callback are
                     // handed to an observer registered on that lifecycle.
-                    sourceLifecycleOwner.lifecycle.addObserver(
+                    source.lifecycle.addObserver(
                         CustomLifecycleObserver(
                             result,
                             ref,

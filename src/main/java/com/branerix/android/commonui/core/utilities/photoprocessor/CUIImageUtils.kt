@@ -51,7 +51,7 @@ object CUIImageUtils {
         inputStreamCreator: () -> BufferedInputStream?): Bitmap? {
         // One Options object carries the bounds from the first pass into the sampling and the
         // final decode.
-        val o = BitmapFactory.Options()
+        val options = BitmapFactory.Options()
         try {
             // Each pass consumes its stream, so the creator must return a fresh stream on every
             // call. If it returns null here, outWidth and outHeight stay 0 and no downsampling
@@ -59,9 +59,9 @@ object CUIImageUtils {
             inputStreamCreator()?.use {
                 // A bounds-only decode fills outWidth and outHeight without allocating pixels; the
                 // flag is reset so the final decode yields a bitmap.
-                o.inJustDecodeBounds = true
-                BitmapFactory.decodeStream(it, null, o)
-                o.inJustDecodeBounds = false
+                options.inJustDecodeBounds = true
+                BitmapFactory.decodeStream(it, null, options)
+                options.inJustDecodeBounds = false
             }
             val orientation: Int? = inputStreamCreator()?.use {
                 try {
@@ -75,36 +75,36 @@ object CUIImageUtils {
             }
             inputStreamCreator()?.use {
                 val targetSize = configuration.targetSize
-                if (targetSize != null && (o.outWidth > targetSize.width || o.outHeight > targetSize.height)) {
+                if (targetSize != null && (options.outWidth > targetSize.width || options.outHeight > targetSize.height)) {
                     // EXIF orientations 6 and 8 mean a 90 or 270 degree turn, so the displayed
                     // size is the stored size with width and height swapped.
-                    if (orientation != null && orientation == 6 ||
-                        orientation != null && orientation == 8) {
-                        var newSize = Size(o.outHeight, o.outWidth)
+                    if (orientation != null && orientation == ExifInterface.ORIENTATION_ROTATE_90 ||
+                        orientation != null && orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                        var newSize = Size(options.outHeight, options.outWidth)
                         if (configuration.croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
                             newSize = centerCrop(newSize, targetSize)
                         }
                         // Arguments are swapped back because outWidth and outHeight describe the
                         // stored, unrotated image.
-                        addInSampleOptions(o, newSize.height, newSize.width)
+                        addInSampleOptions(options, newSize.height, newSize.width)
                     }
                     else {
-                        var newSize = Size(o.outWidth, o.outHeight)
+                        var newSize = Size(options.outWidth, options.outHeight)
                         if (configuration.croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
                             newSize = centerCrop(newSize, targetSize)
                         }
-                        addInSampleOptions(o, newSize.width, newSize.height)
+                        addInSampleOptions(options, newSize.width, newSize.height)
                     }
                 }
                 // A failed decode returns null before any rotation; leaving through return also
                 // closes the stream.
-                var processedBitmap = BitmapFactory.decodeStream(it, null, o) ?: return null
+                var processedBitmap = BitmapFactory.decodeStream(it, null, options) ?: return null
                 when(orientation) {
-                    6 -> processedBitmap = processedBitmap.rotate(90)
-                    3 -> processedBitmap = processedBitmap.rotate(180)
-                    8 -> processedBitmap = processedBitmap.rotate(270)
-                    4 -> processedBitmap = processedBitmap.flip(false, true)
-                    2 -> processedBitmap = processedBitmap.flip(true, false)
+                    ExifInterface.ORIENTATION_ROTATE_90 -> processedBitmap = processedBitmap.rotate(90)
+                    ExifInterface.ORIENTATION_ROTATE_180 -> processedBitmap = processedBitmap.rotate(180)
+                    ExifInterface.ORIENTATION_ROTATE_270 -> processedBitmap = processedBitmap.rotate(270)
+                    ExifInterface.ORIENTATION_FLIP_VERTICAL -> processedBitmap = processedBitmap.flip(false, true)
+                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> processedBitmap = processedBitmap.flip(true, false)
                 }
 
                 // Return the processed bitmap.
