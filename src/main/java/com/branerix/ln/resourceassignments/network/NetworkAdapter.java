@@ -134,15 +134,11 @@ public class NetworkAdapter {
 
                     bdeResponse.isSuccess = true;
                     bdeResponse.code = httpURLConnection.getResponseCode();
-                    String responseString;
-                    responseString = Utils.getStringFromStream(httpURLConnection.getInputStream());
-                    bdeResponse.response = responseString;
+                    bdeResponse.response = Utils.getStringFromStream(httpURLConnection.getInputStream());
                 } else {
                     bdeResponse.isSuccess = false;
                     bdeResponse.code = httpURLConnection.getResponseCode();
-                    String responseString;
-                    responseString = Utils.getStringFromStream(httpURLConnection.getErrorStream());
-                    bdeResponse.response = responseString;
+                    bdeResponse.response = Utils.getStringFromStream(httpURLConnection.getErrorStream());
                 }
             } catch (SSLHandshakeException e) {
                 isSSLHandshakeException = true;
@@ -166,7 +162,7 @@ public class NetworkAdapter {
                     if (isSSLHandshakeException) {
                         onNetworkResponseCallbacks.onErrorCallback(bdeRequest, bdeResponse);
                         Utils.trackLogThread("ssl Error   " + bdeResponse.code);
-                        handleSSlHandShakeException();
+                        handleSSLHandshakeException();
                         return;
                     }
                     // Every failure with no body ends here before the status is checked. For
@@ -284,7 +280,7 @@ public class NetworkAdapter {
      * OK closes every activity in the task's affinity, which is why the context must be an
      * Activity.
      */
-    public void handleSSlHandShakeException() {
+    public void handleSSLHandshakeException() {
         showAlert(context, context.getString(R.string.warning), context.getString(R.string.certificateIssue), context.getString(R.string.ok), "", "", new BaseActivity.AlertDialogClickListener() {
             @Override
             public void onDialogButtonClick(boolean isOk) {

@@ -505,9 +505,9 @@ public class XMLParser {
 				NodeList nodeList = doc.getElementsByTagName("DataArea");
 				// A response without DataArea is treated as a fault, and the method falls through
 				// to return null.
-				boolean isFaultRespone = !(nodeList != null && nodeList
+				boolean isFaultResponse = !(nodeList != null && nodeList
 						.getLength() > 0);
-				if (!isFaultRespone) {
+				if (!isFaultResponse) {
 					// creting PeriodResponseValues object.
 					periodResponseValues = new PeriodResponseValues();
 					requestProperties = RequestProperties
@@ -949,7 +949,7 @@ public class XMLParser {
 											String address = "";
 											// triggered when address exist.
 											if(addressNode != null && addressNode.item(0) != null){
-												NodeList lines = (((Element)addressNode.item(0))).
+												NodeList lines = ((Element)addressNode.item(0)).
 														getElementsByTagName("AddressLine");
 												// triggered when lines exist.
 												if(lines != null && lines.getLength() > 0){
@@ -1092,7 +1092,7 @@ public class XMLParser {
 	String getErrorMessage(String response) {
 		// Returns the first faultstring's trimmed text, or "" when there is none or parsing fails.
 		// It never returns null.
-		String erroMessage = "";
+		String errorMessage = "";
 		try {
 			// getting xml document from web response.
 			Document doc = getDocumentElement(response);
@@ -1108,8 +1108,8 @@ public class XMLParser {
 						Element element = (Element) nodeList.item(position);
 						// it is true assigning error message to error variable.
 						if (element.getNodeType() == Node.ELEMENT_NODE) {
-							erroMessage = element.getTextContent().trim();
-							return erroMessage;
+							errorMessage = element.getTextContent().trim();
+							return errorMessage;
 						}
 					}
 
@@ -1119,7 +1119,7 @@ public class XMLParser {
 			Log.d("GetErrorMessage ", e.getMessage());
 			e.printStackTrace();
 		}
-		return erroMessage;
+		return errorMessage;
 	}
 
 	/**
@@ -1667,9 +1667,9 @@ public class XMLParser {
 			if (doc != null) {
 				// getting DataArea tag.
 				NodeList nodeList = doc.getElementsByTagName("DataArea");
-				boolean isFaultRespone = !(nodeList != null && nodeList
+				boolean isFaultResponse = !(nodeList != null && nodeList
 						.getLength() > 0);
-				if (!isFaultRespone) {
+				if (!isFaultResponse) {
 
 					nodeList = doc.getElementsByTagName("Company");
 

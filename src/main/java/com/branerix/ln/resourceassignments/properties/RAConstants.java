@@ -35,6 +35,6 @@ public interface RAConstants {
 
     String BUNDLE_EXTRA_ASSIGNMENTS_LIST = "assignments_list";
     String ACTIVITY_SETTINGS_RESULT_ACTION = "resultaction";
-    String KEY_EXTRA_LIB_LICENCSE_URL = "url";
+    String KEY_EXTRA_LIB_LICENSE_URL = "url";
 
 }
