@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
                     }
 
                     @Override
-                    public void onProgress(boolean b) {
+                    public void onProgress(boolean inProgress) {
 
                     }
 
@@ -178,8 +178,8 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
                     }
 
                     @Override
-                    public void onAuthenticationFailedWithError(Context context, String s) {
-                        Utils.trackLogThread("Authentication failed  with error " + s);
+                    public void onAuthenticationFailedWithError(Context context, String error) {
+                        Utils.trackLogThread("Authentication failed  with error " + error);
                         if (onTokenRefresh != null) {
                             onTokenRefresh.onTokenReceiveFailed();
                             launchLogin();
@@ -277,15 +277,15 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
      * This method is used to create debug log. The logcat output is encrypted and written to the app's files directory.
      */
     void createLogFile() {
-        InputStream process = null;
+        InputStream inputStream = null;
         try {
             Utils.trackLogThread("log file creation started");
             // "-d" dumps the current log buffer and exits, so the read loop ends instead of
             // following the log.
             String[] cmd = new String[]{"logcat", "-d"};
-            process = Runtime.getRuntime().exec(cmd).getInputStream();
+            inputStream = Runtime.getRuntime().exec(cmd).getInputStream();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(process));
+            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder log = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -306,9 +306,9 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if(process!=null)
+            if(inputStream!=null)
                 try {
-                    process.close();
+                    inputStream.close();
                 }catch (IOException e){
                     e.printStackTrace();
                 }
@@ -484,9 +484,9 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
                     @Override
                     public void onDialogButtonClick(boolean isOkButton) {
                         if (isOkButton) {
-                            // Request code 603 must match the check in onRequestPermissionsResult.
+                            // The request code must match the check in onRequestPermissionsResult.
                             if (!isLogStorageGranted())
-                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 603);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION_STORAGE);
                             else
                                 sendEmail();
                         }
@@ -507,7 +507,7 @@ public class BaseActivity extends AppCompatActivity implements RAConstants {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Utils.trackLogThread("request permissionrequest code    " + requestCode);
-        if (requestCode == 603) {
+        if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
             // Mail is sent only when the first result is granted; a denial does nothing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 sendEmail();

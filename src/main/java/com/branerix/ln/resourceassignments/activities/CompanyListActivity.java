@@ -51,8 +51,8 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	public void initView() {
-		companyListView = (ListView) findViewById(R.id.company_list);
-		noDataText = (TextView) findViewById(R.id.no_data_text);
+		companyListView = findViewById(R.id.company_list);
+		noDataText = findViewById(R.id.no_data_text);
 
 		ArrayList<Company> companies = RequestProperties.getInstance(this).getCompanies();
 
@@ -104,10 +104,10 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
 		return true;
 	}
 
-	private void applyFilter(String string) {
+	private void applyFilter(String query) {
 		try {
 			if (companyListAdapter != null)
-				companyListAdapter.getFilter().filter(string);
+				companyListAdapter.getFilter().filter(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		companyListAdapter = (CompanyListAdapter) parent.getAdapter();
-		Company item = (Company) companyListAdapter.getItem(pos);
+		Company item = companyListAdapter.getItem(pos);
 		item.isChecked = true;
 		// The launching intent is reused as the result, so the caller gets back its own extras
 		// plus "extraCompany".

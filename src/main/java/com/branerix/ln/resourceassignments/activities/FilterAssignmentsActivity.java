@@ -35,7 +35,7 @@ public class FilterAssignmentsActivity extends BaseActivity implements View.OnCl
 	private ArrayAdapter<AOrigin> originTypesArrayAdapter;
 	private int originPosition;
 	private String selectedOriginId = "";
-	private String selectOrigindesc = "";
+	private String selectOriginDesc = "";
 
 	private AlertDialog.Builder statusDialog;
 	private ArrayAdapter<AStatus> statusArrayAdapter;
@@ -133,10 +133,10 @@ public class FilterAssignmentsActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void findViews() {
-		mApply = (Button) findViewById(R.id.filterAssignments_button_apply);
-		mClear = (Button) findViewById(R.id.filterAssignments_button_clear);
-		mStatusValue = (TextView) findViewById(R.id.filterAssignments_textView_statusValue);
-		mTypeValue = (TextView) findViewById(R.id.filterAssignments_textView_typeValue);
+		mApply = findViewById(R.id.filterAssignments_button_apply);
+		mClear = findViewById(R.id.filterAssignments_button_clear);
+		mStatusValue = findViewById(R.id.filterAssignments_textView_statusValue);
+		mTypeValue = findViewById(R.id.filterAssignments_textView_typeValue);
 
 		findViewById(R.id.filterAssignments_linearlayout_status).setOnClickListener(this);
 		findViewById(R.id.filterAssignments_linearlayout_type).setOnClickListener(this);
@@ -257,12 +257,12 @@ public class FilterAssignmentsActivity extends BaseActivity implements View.OnCl
 
 				// which indexes mOrigins, so 0 picks the "no filter" entry with its empty id.
 				selectedOriginId = mOrigins.get(which).id;
-				selectOrigindesc = mOrigins.get(which).description;
+				selectOriginDesc = mOrigins.get(which).description;
 
-				mTypeValue.setText(selectOrigindesc);
+				mTypeValue.setText(selectOriginDesc);
 				originPosition = which;
 				dialog.dismiss();
-				Utils.trackLogThread("selected origin from dialog    " + selectOrigindesc);
+				Utils.trackLogThread("selected origin from dialog    " + selectOriginDesc);
 			}
 		});
 

@@ -69,12 +69,12 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
      * setRequestPeriod uses requestProperties, so it has to come after that field is assigned.
      */
     private void initViews() {
-        ((TextView) findViewById(R.id.nav_text_home)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.nav_text_signout)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.nav_text_about)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.nav_text_settings)).setOnClickListener(this);
-        loggedInUserName = (TextView) findViewById(R.id.logged_in_username);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        findViewById(R.id.nav_text_home).setOnClickListener(this);
+        findViewById(R.id.nav_text_signout).setOnClickListener(this);
+        findViewById(R.id.nav_text_about).setOnClickListener(this);
+        findViewById(R.id.nav_text_settings).setOnClickListener(this);
+        loggedInUserName = findViewById(R.id.logged_in_username);
+        imageView = findViewById(R.id.imageView);
         xmlParser = XMLParser.getInstance(this);
         requestProperties = RequestProperties.getInstance(this);
         // Seeds a default period so current request info exists before the user-details call
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
         // Refreshed on every slide so the name and picture are already in place while the drawer
         // opens. A null picture falls back to the placeholder drawable.
         loggedInUserName.setText(requestProperties.getEmpName());
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 }

@@ -82,7 +82,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
             // Checked at runtime only on API 23 and above. The request is made only when neither
             // fine nor coarse permission is granted. This call then returns, and the permission
             // result calls it again.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MapsActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -115,19 +115,19 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 }
 
                 @Override
-                public void onStatusChanged(String s, int i, Bundle bundle) {
+                public void onStatusChanged(String provider, int status, Bundle extras) {
                     // Status and provider changes also hide the progress, so the spinner does not
                     // stay up while waiting for a fix.
                     dismissProgress();
                 }
 
                 @Override
-                public void onProviderEnabled(String s) {
+                public void onProviderEnabled(String provider) {
                     dismissProgress();
                 }
 
                 @Override
-                public void onProviderDisabled(String s) {
+                public void onProviderDisabled(String provider) {
                     dismissProgress();
                 }
             });

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   private Company company;
   private String companyString, companyDesc;
   private Switch analyticsToggle;
-  String[] arr;
+  String[] periodNames;
   TextView mPeriod;
 
   CompoundButton.OnCheckedChangeListener analyticsSwitchListener = new CompoundButton.OnCheckedChangeListener() {
@@ -86,13 +86,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       e.printStackTrace();
     }
     //getting hours enable is from shared preference.
-    mHoursSwitch = (Switch) findViewById(R.id.SettingsActivity_switch_assi_hours);
+    mHoursSwitch = findViewById(R.id.SettingsActivity_switch_assi_hours);
     // Restored before the listener is attached, so the initial value is not tracked as a click.
     mHoursSwitch.setChecked(SharedValues.getInstance(this).isHoursSwitchEnabled());
     mHoursSwitch.setOnCheckedChangeListener(this);
     Utils.trackLogThread("Hours switch value  -"+SharedValues.getInstance(this).isHoursSwitchEnabled());
 
-    mDebugSwitch = (Switch) findViewById(R.id.SettingsActivity_switch_debugMode);
+    mDebugSwitch = findViewById(R.id.SettingsActivity_switch_debugMode);
     // Restored before the listener is attached, so a persisted debug mode does not ask for
     // confirmation again.
     mDebugSwitch.setChecked(SharedValues.getInstance(this).isDebugEnabled());
@@ -109,12 +109,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     mDebugSwitch.setOnCheckedChangeListener(this);
     Utils.trackLogThread("Debug switch value  -"+SharedValues.getInstance(this).isDebugEnabled());
 
-    mEnableLocationTrackingSwitch = (Switch) findViewById(R.id.SettingsActivity_switch_enableGPSLocation);
+    mEnableLocationTrackingSwitch = findViewById(R.id.SettingsActivity_switch_enableGPSLocation);
     mEnableLocationTrackingSwitch.setChecked(SharedValues.getInstance(this).isGPSLocationTrackingEnabled());
     mEnableLocationTrackingSwitch.setOnCheckedChangeListener(this);
     Utils.trackLogThread("Location switch value  -"+SharedValues.getInstance(this).isGPSLocationTrackingEnabled());
 
-    mCompany = (TextView) findViewById(R.id.settings_company_value_text);
+    mCompany = findViewById(R.id.settings_company_value_text);
     companyString = SharedValues.getInstance(this).getCompany();
     companyDesc = SharedValues.getInstance(this).getCompanyDesc();
     // Shows "code  -  description", e.g. "100  -  Main". It falls back to the code alone, or to
@@ -129,16 +129,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     findViewById(R.id.settingsActivity_companyLayout).setOnClickListener(this);
 
 
-    mPeriod = (TextView) findViewById(R.id.SettingsActivity_TextView_periodValue);
+    mPeriod = findViewById(R.id.SettingsActivity_TextView_periodValue);
     findViewById(R.id.SettingsActivity_linearLayout_periodLayout).setOnClickListener(this);
     findViewById(R.id.settings_info_icon_hours).setOnClickListener(this);
 
-    arr = new String[]{getString(R.string.week), getString(R.string.months)};
-    // The stored display period indexes arr directly. It must be 0 (week) or 1 (months); any other
-    // value throws. The same order is used by the chooser in selectPeriod.
-    mPeriod.setText(arr[SharedValues.getInstance(this).getDisplayPeriodValue()]);
+    periodNames = new String[]{getString(R.string.week), getString(R.string.months)};
+    // The stored display period indexes periodNames directly. It must be 0 (week) or 1 (months); any
+    // other value throws. The same order is used by the chooser in selectPeriod.
+    mPeriod.setText(periodNames[SharedValues.getInstance(this).getDisplayPeriodValue()]);
 
-    analyticsToggle = (Switch) findViewById(R.id.settings_switch_analytics);
+    analyticsToggle = findViewById(R.id.settings_switch_analytics);
     // No initial state is set here. onResume sets checked and enabled after this listener is
     // attached, so a stored "on" fires the listener and re-enables Crashlytics.
     analyticsToggle.setOnCheckedChangeListener(analyticsSwitchListener);
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   }
 
 
-  public String getCOMPANY_URL() {
+  public String getCompanyUrl() {
     // Resolves to <gateway>/<tenant>/LN/c4ws/services/Company.
     return SharedValues.getInstance(this).getBaseURLIONGateWay() + "/" + SharedValues.getInstance(this).getTenantId()+ "/LN/c4ws/services/Company";
   }
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     showProgress();
     BDERequest bdeRequest = new BDERequest();
     bdeRequest.requestType = "getcompanies";
-    bdeRequest.requestURL = getCOMPANY_URL();
+    bdeRequest.requestURL = getCompanyUrl();
     bdeRequest.requestBody = XMLParser.getInstance(this).getCompaniesRequest();
     new NetworkAdapter(this).apiRequest(bdeRequest, this);
     Utils.trackLogThread("companies request");
@@ -217,12 +217,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     View layout = inflater.inflate(R.layout.dialog_change_company, null);
     TextView title = (TextView) inflater.inflate(R.layout.dialog_custom_title, null);
     builder.setCustomTitle(title);
-    final EditText companyText = (EditText) layout.findViewById(R.id.companyEditField);
+    final EditText companyText = layout.findViewById(R.id.companyEditField);
     companyText.setText(SharedValues.getInstance(this).getCompany());
     companyText.setSelection(companyText.getText().length());
     builder.setView(layout);
     builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface dialog, int d) {
+      public void onClick(DialogInterface dialog, int which) {
         // Blank or whitespace-only input is ignored, but the positive button still closes the
         // dialog.
         if (!TextUtils.isEmpty(companyText.getText().toString().trim())) {
@@ -248,8 +248,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       }
     });
     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
       }
     });
     builder.setCancelable(false);
@@ -259,11 +259,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   private void selectPeriod() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(getString(R.string.displayPeriod));
-    builder.setSingleChoiceItems(arr, SharedValues.getInstance(this).getDisplayPeriodValue(), new DialogInterface.OnClickListener() {
+    builder.setSingleChoiceItems(periodNames, SharedValues.getInstance(this).getDisplayPeriodValue(), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int index) {
         // The choice is saved immediately, and any selection closes the settings screen.
         SharedValues.getInstance(SettingsActivity.this).setDisplayPeriodValue(index);
-        mPeriod.setText(arr[index]);
+        mPeriod.setText(periodNames[index]);
         dialog.dismiss();
         Intent resultHome = new Intent();
         resultHome.putExtra("resultaction", "dispchanged");
@@ -273,7 +273,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       }
     });
     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface arg0, int arg1) {
+      public void onClick(DialogInterface dialog, int which) {
 
       }
     });
@@ -377,7 +377,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void OnDialogClick(int event) {
+            public void OnDialogClick(int position) {
 
             }
           });
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onDialogButtonClick(boolean isPositive) {
               if (isPositive) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   // The request is made only when both fine and coarse are denied; coarse alone
                   // counts as granted here.
                   if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -426,7 +426,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void OnDialogClick(int event) {
+            public void OnDialogClick(int position) {
 
             }
           });
@@ -488,7 +488,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 666 && resultCode == RESULT_OK) {
-      company = (Company) data.getExtras().getParcelable("extraCompany");
+      company = data.getExtras().getParcelable("extraCompany");
       if (company != null) {
         // The code is derived from companyNumber through Utils.getCompany, not taken as is.
         companyString = Utils.getCompany(company.companyNumber);
