@@ -53,7 +53,7 @@ public class AnalyticsService {
      */
     public void initAnalyticsAndStartSession(Application application) {
 
-        SharedValues shaValues = SharedValues.getInstance(application);
+        SharedValues sharedValues = SharedValues.getInstance(application);
 
         InforAnalytics.INSTANCE.initWith(
                 application,
@@ -68,10 +68,10 @@ public class AnalyticsService {
 
         // The user GUID is the launch event's only property and is also the session's user id.
         HashMap<String, String> infoMap = new HashMap<>();
-        infoMap.put("user_guid", shaValues.getUserGUID());
+        infoMap.put("user_guid", sharedValues.getUserGUID());
 
         InforAnalytics.INSTANCE.startSession(
-                new SessionInfo(shaValues.getUserGUID(), shaValues.getTenantId()));
+                new SessionInfo(sharedValues.getUserGUID(), sharedValues.getTenantId()));
 
 
         InforAnalytics.INSTANCE.trackEvent(APP_LAUNCH, infoMap);

@@ -48,6 +48,7 @@ import com.branerix.ln.resourceassignments.network.NetworkAdapter;
 import com.branerix.ln.resourceassignments.network.OnNetworkResponseCallbacks;
 import com.branerix.ln.resourceassignments.network.OnTokenRefresh;
 import com.branerix.ln.resourceassignments.network.XMLParser;
+import com.branerix.ln.resourceassignments.properties.RAConstants;
 import com.branerix.ln.resourceassignments.properties.RequestProperties;
 import com.branerix.ln.resourceassignments.sharedpreferences.SharedValues;
 import com.branerix.ln.resourceassignments.utils.DateUtils;
@@ -87,13 +88,6 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
     private static final float barSpace = 0.05f;
     private static final float barWidth = 0.3f;
     private static final float groupSpace = 0.3f;
-
-    /**
-     * Request codes must stay distinct, because onActivityResult dispatches on them.
-     */
-    private static final int REQUEST_SETTINGS_ACTIVITY = 604;
-    private static final int REQUEST_FILTER_ACTIVITY = 605;
-    private static final int REQUEST_ASSIGNMENT_DETAILS_ACTIVITY = 606;
 
     public AssignmentsFragment()
     {
@@ -173,7 +167,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         Utils.trackLogThread("request code   " + requestCode);
         switch (requestCode) {
-            case REQUEST_SETTINGS_ACTIVITY: //settings callback
+            case RAConstants.REQUEST_CODE_SETTINGS_SCREEN: //settings callback
                 Utils.trackLogThread("Activity callback - settings screen");
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
@@ -188,7 +182,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                     requestProperties.setDataChanged(false);
                 }
                 break;
-            case REQUEST_FILTER_ACTIVITY: //filter apply activity
+            case RAConstants.REQUEST_CODE_FILTER: //filter apply activity
                 Utils.trackLogThread("Activity callback - filter activity");
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
@@ -198,7 +192,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 break;
-            case REQUEST_ASSIGNMENT_DETAILS_ACTIVITY: //assignment details callback
+            case RAConstants.REQUEST_CODE_ASSIGNMENT_DETAILS: //assignment details callback
                 Utils.trackLogThread("Activity callback - assignment details");
                 if (resultCode == Activity.RESULT_OK) {
                     // The details screen reported a change, so the period is reloaded with filters
@@ -469,8 +463,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             if (periodNumber == 0) {
                 //before the first week, move to the last week of the previous year
                 year = year - 1;
-                int weeksInYear = Utils.getWeekCount(year);
-                periodNumber = weeksInYear;
+                periodNumber = Utils.getWeekCount(year);
             }
             assignmentRequest.requestYear = year;
             assignmentRequest.requestPeriodNumber = periodNumber;
@@ -516,7 +509,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
     }
 
     public void removeEmptyView(){
-        if(mEmptyView != null && (FrameLayout)mEmptyView.getParent() != null) {
+        if(mEmptyView != null && mEmptyView.getParent() != null) {
             ((FrameLayout) mEmptyView.getParent()).removeView(mEmptyView);
             // The field is cleared so the next showEmptyView inflates and adds a fresh view.
             mEmptyView = null;
@@ -545,9 +538,9 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
         try {
             removeEmptyView();
 
-            int weeksCount = 0;
+            int groupCount = 0;
 
-            ArrayList<BarEntry> availbilityList = new ArrayList<>();
+            ArrayList<BarEntry> availabilityList = new ArrayList<>();
             final ArrayList<BarEntry> assignedList = new ArrayList<>();
             String[] labelsList = new String[0];
             ArrayList<Integer> colorsList = new ArrayList<Integer>();
@@ -564,13 +557,13 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                     RWeek week = currentWeeksList.get(0);
                     ArrayList<RDay> rDayArrayList = week.rDayArrayList;
                     // Week mode charts only the first week, with one bar group per day.
-                    weeksCount = rDayArrayList.size();
-                    labelsList = new String[weeksCount];
+                    groupCount = rDayArrayList.size();
+                    labelsList = new String[groupCount];
 
                     for (int i = 0; i < rDayArrayList.size(); i++) {
                         RDay day = rDayArrayList.get(i);
 
-                        availbilityList.add(new BarEntry(0f, day.rDayAvailabilityInHours));
+                        availabilityList.add(new BarEntry(0f, day.rDayAvailabilityInHours));
                         labelsList[i] = DateUtils.getDateFormat(day.rDate, "dd/MM");
 
                         ArrayList<RAssignment> assignmentsList = day.rAssignmentArrayList;
@@ -610,8 +603,8 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             } else if (periodType.equalsIgnoreCase("month")) {
                 ArrayList<AOrigin> originArrayList = xmlParser.getOrigins();
                 if(currentWeeksList != null && currentWeeksList.size() > 0) {
-                    weeksCount = currentWeeksList.size();
-                    labelsList = new String[weeksCount];
+                    groupCount = currentWeeksList.size();
+                    labelsList = new String[groupCount];
 
                     for (RWeek week : currentWeeksList) {
                         // Availability per week is the sum of its days' hours.
@@ -619,7 +612,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                         for (RDay day : week.rDayArrayList) {
                             totalHours = totalHours + day.rDayAvailabilityInHours;
                         }
-                        availbilityList.add(new BarEntry(0f, (float) totalHours));
+                        availabilityList.add(new BarEntry(0f, (float) totalHours));
                     }
 
                     for (int i = 0; i < currentWeeksList.size(); i++) {
@@ -667,13 +660,13 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
 
                 }
             }
-            BarDataSet availibilityBarDataSet = new BarDataSet(availbilityList, "Available");
-            availibilityBarDataSet.setColor(getResources().getColor(R.color.colorOriginAvailability));
+            BarDataSet availabilityBarDataSet = new BarDataSet(availabilityList, "Available");
+            availabilityBarDataSet.setColor(getResources().getColor(R.color.colorOriginAvailability));
 
             BarDataSet assignedBarDataSet = new BarDataSet(assignedList, "Done");
             assignedBarDataSet.setColors(colorsList);
 
-            BarData arrayData = new BarData(availibilityBarDataSet, assignedBarDataSet);
+            BarData arrayData = new BarData(availabilityBarDataSet, assignedBarDataSet);
             arrayData.setDrawValues(false);
             arrayData.setBarWidth(barWidth);
             Legend legend = barChart.getLegend();
@@ -690,7 +683,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
             // wide, so the axis spans exactly one unit per label. Seven days give a range of 0 to
             // 7. Changing any of the three spacing constants breaks this one-to-one fit with the
             // index labels.
-            barChart.getXAxis().setAxisMaximum(0 + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * (weeksCount));
+            barChart.getXAxis().setAxisMaximum(0 + barChart.getBarData().getGroupWidth(groupSpace, barSpace) * (groupCount));
             // groupBars rewrites every entry's x position, which is why all entries are created at
             // x 0. It needs both data sets to hold the same number of entries, one per label.
             barChart.groupBars(0.0f, groupSpace, barSpace);
@@ -906,19 +899,19 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
     }
 
     private float getTotalAvailableHours() {
-        float availibilityHours = 0;
+        float availabilityHours = 0;
         for (RWeek week : currentWeeksList) {
             for (RDay day : week.rDayArrayList) {
-                availibilityHours = availibilityHours + day.rDayAvailabilityInHours;
+                availabilityHours = availabilityHours + day.rDayAvailabilityInHours;
             }
         }
-        return availibilityHours;
+        return availabilityHours;
     }
 
     void openSettings()
     {
         Intent intent = new Intent(getContext(), SettingsActivity.class);
-        startActivityForResult(intent, REQUEST_SETTINGS_ACTIVITY);
+        startActivityForResult(intent, RAConstants.REQUEST_CODE_SETTINGS_SCREEN);
     }
 
     @Override
@@ -977,7 +970,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
                 Intent filterIntent = new Intent(mainActivity, FilterAssignmentsActivity.class);
                 filterIntent.putExtra("filterstatus", selectedStatus);
                 filterIntent.putExtra("filterorigintype", selectedOrigin);
-                startActivityForResult(filterIntent, REQUEST_FILTER_ACTIVITY);
+                startActivityForResult(filterIntent, RAConstants.REQUEST_CODE_FILTER);
             }
             break;
         }
@@ -1004,7 +997,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
         bundle.putParcelable("assignmentbundle", selectedAssignment);
         bundle.putParcelable("daydetails", selectedDay);
         detailsIntent.putExtra("bundledata", bundle);
-        startActivityForResult(detailsIntent, REQUEST_ASSIGNMENT_DETAILS_ACTIVITY);
+        startActivityForResult(detailsIntent, RAConstants.REQUEST_CODE_ASSIGNMENT_DETAILS);
         // Returning false leaves the click unconsumed.
         return false;
     }
@@ -1031,7 +1024,7 @@ public class AssignmentsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onServerNotTrusted(BDERequest request, BDEResponse bdeResponse, X509Certificate mServercertificate) {
+    public void onServerNotTrusted(BDERequest request, BDEResponse bdeResponse, X509Certificate serverCertificate) {
         mainActivity.dismissProgress();
     }
 

@@ -73,7 +73,7 @@ public class AssignmentsLegendAdapter extends BaseAdapter {
 
         public ViewHolder(View v) {
             color = v.findViewById(R.id.adapter_legend_color);
-            description = (TextView) v.findViewById(R.id.adapter_legend_description);
+            description = v.findViewById(R.id.adapter_legend_description);
         }
 
         public void updateObject(AOrigin origin) {

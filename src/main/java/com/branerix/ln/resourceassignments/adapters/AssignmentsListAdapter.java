@@ -118,8 +118,8 @@ public class AssignmentsListAdapter extends BaseExpandableListAdapter {
         TextView count;
 
         public GroupViewHolder(View v) {
-            day = (TextView) v.findViewById(R.id.adapter_assignments_day);
-            count = (TextView) v.findViewById(R.id.adapter_assignments_count);
+            day = v.findViewById(R.id.adapter_assignments_day);
+            count = v.findViewById(R.id.adapter_assignments_count);
         }
 
         /**
@@ -143,13 +143,13 @@ public class AssignmentsListAdapter extends BaseExpandableListAdapter {
         TextView location;
 
         public ChildViewHolder(View v) {
-            objectDescription = (TextView) v.findViewById(R.id.adapter_assignments_object);
-            origin = (TextView) v.findViewById(R.id.adapter_assignments_origin);
-            status = (TextView) v.findViewById(R.id.adapter_assignments_status);
-            assignmentStatus = (TextView) v.findViewById(R.id.adapter_assignments_assignment_status);
-            time = (TextView) v.findViewById(R.id.adapter_assignments_time);
-            duration = (TextView) v.findViewById(R.id.adapter_assignments_duration);
-            location = (TextView) v.findViewById(R.id.adapter_assignments_location);
+            objectDescription = v.findViewById(R.id.adapter_assignments_object);
+            origin = v.findViewById(R.id.adapter_assignments_origin);
+            status = v.findViewById(R.id.adapter_assignments_status);
+            assignmentStatus = v.findViewById(R.id.adapter_assignments_assignment_status);
+            time = v.findViewById(R.id.adapter_assignments_time);
+            duration = v.findViewById(R.id.adapter_assignments_duration);
+            location = v.findViewById(R.id.adapter_assignments_location);
         }
 
         /**

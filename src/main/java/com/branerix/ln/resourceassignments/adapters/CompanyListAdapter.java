@@ -64,8 +64,8 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable {
         RadioButton companySelection;
 
         public ViewHolder(View v){
-            companyId = (TextView) v.findViewById(R.id.adapter_company_number);
-            companySelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            companyId = v.findViewById(R.id.adapter_company_number);
+            companySelection = v.findViewById(R.id.adapter_company_radioButton);
 
         }
 

@@ -41,7 +41,7 @@ public class Company implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(companyNumber);
         dest.writeString(companyDesc);
         dest.writeString(companyType);
@@ -56,7 +56,7 @@ public class Company implements Parcelable {
 
     public static final Creator<Company> CREATOR = new Creator<Company>() {
         @Override
-        public Company createFromParcel(android.os.Parcel in) {
+        public Company createFromParcel(Parcel in) {
             return new Company(in);
         }
 
