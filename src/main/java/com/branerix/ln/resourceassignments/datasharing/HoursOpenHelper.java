@@ -301,8 +301,8 @@ public class HoursOpenHelper extends SQLiteOpenHelper {
 
     private void updateData(TableQuery tableQuery) {
         try{
-            long newRowId = writableDatabase.update(tableQuery.tableName, tableQuery.bulkList.get(0), tableQuery.where, tableQuery.selectionArgs);
-            Utils.trackLogThread("updateRow: " + newRowId);
+            long rowsUpdated = writableDatabase.update(tableQuery.tableName, tableQuery.bulkList.get(0), tableQuery.where, tableQuery.selectionArgs);
+            Utils.trackLogThread("updateRow: " + rowsUpdated);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,11 +310,11 @@ public class HoursOpenHelper extends SQLiteOpenHelper {
 
     int deleteData(TableQuery tableQuery) {
         try{
-            int newRowId = writableDatabase.delete(tableQuery.tableName, tableQuery.where, tableQuery.selectionArgs);
-            if (newRowId > 0) {
-                Utils.trackLogThread("deleteData: row " + newRowId);
+            int rowsDeleted = writableDatabase.delete(tableQuery.tableName, tableQuery.where, tableQuery.selectionArgs);
+            if (rowsDeleted > 0) {
+                Utils.trackLogThread("deleteData: row " + rowsDeleted);
             }
-            return newRowId;
+            return rowsDeleted;
         } catch (Exception e) {
             Utils.trackLogThread("deleteData:");
             e.printStackTrace();
@@ -324,9 +324,8 @@ public class HoursOpenHelper extends SQLiteOpenHelper {
 
     Cursor selectData(TableQuery tableQuery) {
         try{
-            Cursor cursor = readableDatabase.query(tableQuery.tableName, tableQuery.column, tableQuery.where,
+            return readableDatabase.query(tableQuery.tableName, tableQuery.column, tableQuery.where,
                     tableQuery.selectionArgs, tableQuery.groupBy, tableQuery.having, tableQuery.orderBy);
-            return cursor;
         } catch (Exception e){
             Utils.trackLogThread("selectData:");
             e.printStackTrace();

@@ -101,17 +101,17 @@ public class SharingToHoursProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         try{
-            int _id = 0;
+            int rowsDeleted = 0;
             if (uriMatcher.match(uri) == DELETE_RECORDS) {
                 TableQuery tableQuery = new TableQuery();
                 tableQuery.tableName = HoursOpenHelper.TABLE_NAME_FINISHED_HOURS;
                 tableQuery.where = selection;
                 tableQuery.selectionArgs = selectionArgs;
-                _id = dbInstance.deleteData(tableQuery);
-                Utils.trackLogThread("row deleted " + _id);
+                rowsDeleted = dbInstance.deleteData(tableQuery);
+                Utils.trackLogThread("row deleted " + rowsDeleted);
                 getContext().getContentResolver().notifyChange(uri, null);
             }
-            return _id;
+            return rowsDeleted;
         }catch (Exception e){
             Utils.trackLogThread("delete failed");
             e.printStackTrace();

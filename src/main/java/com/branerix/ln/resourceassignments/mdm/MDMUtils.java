@@ -55,23 +55,23 @@ public class MDMUtils {
     public static Server parseJSONServerData(String serverData) throws JSONException {
         // Every key except "sc" is required. getString throws JSONException for a missing one, and
         // the exception reaches the caller.
-        JSONObject jsonServerArray = new JSONObject(serverData);
-        String clientID = jsonServerArray.getString("ci");
-        String clientSecret = jsonServerArray.getString("cs");
-        String baseUrlIonGateway = jsonServerArray.getString("iu");
-        String baseUrlAuthorization = jsonServerArray.getString("pu");
-        String authorizationPath = jsonServerArray.getString("oa");
-        String tokenPath = jsonServerArray.getString("ot");
-        String revokePath = jsonServerArray.getString("or");
-        String callbackUrl = jsonServerArray.getString("ru");
-        String serverTenantId = jsonServerArray.getString("ti");
-        String ENVIRONMENT_VARIABLE = jsonServerArray.getString("ev");
-        String qrAppAuthVersion = jsonServerArray.getString("v");
+        JSONObject jsonServer = new JSONObject(serverData);
+        String clientID = jsonServer.getString("ci");
+        String clientSecret = jsonServer.getString("cs");
+        String baseUrlIonGateway = jsonServer.getString("iu");
+        String baseUrlAuthorization = jsonServer.getString("pu");
+        String authorizationPath = jsonServer.getString("oa");
+        String tokenPath = jsonServer.getString("ot");
+        String revokePath = jsonServer.getString("or");
+        String callbackUrl = jsonServer.getString("ru");
+        String serverTenantId = jsonServer.getString("ti");
+        String environmentVariable = jsonServer.getString("ev");
+        String qrAppAuthVersion = jsonServer.getString("v");
         String scopes;
         // The scope array is joined with single spaces, e.g. ["openid","profile","email"] becomes
         // "openid profile email"; trim drops the trailing space.
-        if (jsonServerArray.has("sc")) {
-            JSONArray aScopes = jsonServerArray.getJSONArray("sc");
+        if (jsonServer.has("sc")) {
+            JSONArray aScopes = jsonServer.getJSONArray("sc");
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < aScopes.length(); j++) {
                 sb.append(aScopes.getString(j));
@@ -85,7 +85,7 @@ public class MDMUtils {
 
         Server server = new Server(serverTenantId, baseUrlAuthorization, authorizationPath, serverTenantId,
                 true, false);
-        server.environmentVariable = ENVIRONMENT_VARIABLE;
+        server.environmentVariable = environmentVariable;
         server.clientID = clientID;
         server.clientSecret = clientSecret;
         server.baseUrlIonGateway = baseUrlIonGateway;

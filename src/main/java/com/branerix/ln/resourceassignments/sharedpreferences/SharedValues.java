@@ -74,9 +74,9 @@ public class SharedValues {
         return mSharedPreferences.getString("CLIENT_ID", null);
     }
 
-    public void setClientID(String muClientID) {
+    public void setClientID(String clientID) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putString("CLIENT_ID", muClientID);
+        mSharedPreferencesEditor.putString("CLIENT_ID", clientID);
         mSharedPreferencesEditor.commit();
     }
 
@@ -84,17 +84,17 @@ public class SharedValues {
         return mSharedPreferences.getString("CLIENT_SECRET", null);
     }
 
-    public void setClientSecret(String muClientSecret) {
+    public void setClientSecret(String clientSecret) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putString("CLIENT_SECRET", muClientSecret);
+        mSharedPreferencesEditor.putString("CLIENT_SECRET", clientSecret);
         mSharedPreferencesEditor.commit();
     }
 
     public boolean isSharedPreferencesSaved() {return mSharedPreferences.getBoolean("SAVED", false);}
 
-    public void setIsSharedPreferencesSaved(boolean muData) {
+    public void setIsSharedPreferencesSaved(boolean saved) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putBoolean("SAVED",muData);
+        mSharedPreferencesEditor.putBoolean("SAVED",saved);
         mSharedPreferencesEditor.commit();
     }
 
@@ -102,9 +102,9 @@ public class SharedValues {
         return mSharedPreferences.getString("SOLDTOBP", null);
     }
 
-    public void setSoldToBP(String baseUrl){
+    public void setSoldToBP(String soldToBP){
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putString("SOLDTOBP",baseUrl);
+        mSharedPreferencesEditor.putString("SOLDTOBP",soldToBP);
         mSharedPreferencesEditor.commit();
     }
 
@@ -188,9 +188,9 @@ public class SharedValues {
         return mSharedPreferences.getString("COMPANYDESC", "");
     }
 
-    public void setCompanyDesc(String company) {
+    public void setCompanyDesc(String companyDesc) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putString("COMPANYDESC", company);
+        mSharedPreferencesEditor.putString("COMPANYDESC", companyDesc);
         mSharedPreferencesEditor.commit();
     }
 
@@ -311,9 +311,9 @@ public class SharedValues {
         mSharedPreferencesEditor.commit();
     }
 
-    public void setHasUserDetailsSaved(boolean hasUSerDetails) {
+    public void setHasUserDetailsSaved(boolean hasUserDetails) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putBoolean("USER_DETAILS_SAVED", hasUSerDetails);
+        mSharedPreferencesEditor.putBoolean("USER_DETAILS_SAVED", hasUserDetails);
         mSharedPreferencesEditor.commit();
     }
 

@@ -58,12 +58,12 @@ public class DateUtils {
      * Period numbers are 1-based, but Calendar months are 0-based, so period 3 becomes month 2,
      * which is March. Period 0 is treated like period 1 and also gives January.
      */
-    public static String getMonthNameFromNumber(PeriodResponseValues object){
+    public static String getMonthNameFromNumber(PeriodResponseValues periodValues){
         Calendar calendar = Calendar.getInstance();
-        if(object.periodNumber == 0){
-            calendar.set(object.year, object.periodNumber, 5);
+        if(periodValues.periodNumber == 0){
+            calendar.set(periodValues.year, periodValues.periodNumber, 5);
         }else{
-            calendar.set(object.year, (object.periodNumber - 1), 5);
+            calendar.set(periodValues.year, (periodValues.periodNumber - 1), 5);
         }
         SimpleDateFormat month_date = new SimpleDateFormat("MMMM yyyy");
         String month_name = month_date.format(calendar.getTime());
@@ -147,8 +147,8 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, hours);
-        long milliDiff = calendar.getTimeInMillis();
-        date.setTime(milliDiff);
+        long timeInMillis = calendar.getTimeInMillis();
+        date.setTime(timeInMillis);
         return date;
     }
 
@@ -157,13 +157,13 @@ public class DateUtils {
      * it.
      */
     public static Date getDate(String dateStr) {
-        Date currentDate = null;
+        Date date = null;
         try {
-            currentDate = new SimpleDateFormat().parse(dateStr);
+            date = new SimpleDateFormat().parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return currentDate;
+        return date;
     }
 
     public static Date getDate(String dateTimeStr, String dateFormat) {
@@ -204,15 +204,13 @@ public class DateUtils {
     }
 
     public static String getCurrentDateTime() {
-        String dateFormat = DATE_FORMAT_1;
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_1);
         return sdf.format(new Date());
     }
 
     public static String getTimeFormatFromDate(Date date, String dateFormat) {
         SimpleDateFormat myFormat = new SimpleDateFormat(dateFormat);
-        String formattedDate = myFormat.format(date);
-        return formattedDate;
+        return myFormat.format(date);
     }
 
     /**
@@ -229,8 +227,7 @@ public class DateUtils {
         long elapsedMinutes = difference / minutesInMilli % 60;
         long elapsedHours = difference / hoursInMilli;
         long elapsedDays = difference / daysInMilli;
-        String duration=elapsedHours+":"+elapsedMinutes;
-        return duration;
+        return elapsedHours+":"+elapsedMinutes;
    }
 
     public static String getDateFromMillis(long millis){
@@ -248,26 +245,26 @@ public class DateUtils {
      */
     public static String getHoursOrMinutesFromLN(double value) {
         if (value <= 0.0) return "0.0";
-        String val1 = value+"";
-        String a1[] = {};
-        String valueFloat = "";
-        float flotVal = 0.0f;
-        int b1;
+        String hoursText = value+"";
+        String parts[] = {};
+        String fractionText = "";
+        float fraction = 0.0f;
+        int wholeHours;
         int extra = 0;
-        if (val1.contains(".")) {
-            a1 = val1.split("\\.");
-            b1 = Integer.parseInt(a1[0]);
-            valueFloat = "0."+a1[1];
-            flotVal = Float.parseFloat(valueFloat);
-            extra = (int) (flotVal * 60);
+        if (hoursText.contains(".")) {
+            parts = hoursText.split("\\.");
+            wholeHours = Integer.parseInt(parts[0]);
+            fractionText = "0."+parts[1];
+            fraction = Float.parseFloat(fractionText);
+            extra = (int) (fraction * 60);
             String minutes = (extra < 10 ? "0" : "") + extra;
-            if (b1 < 10) {
-                val1 = "0"+b1+":"+minutes;
+            if (wholeHours < 10) {
+                hoursText = "0"+wholeHours+":"+minutes;
             } else {
-                val1 = b1 +":"+minutes;
+                hoursText = wholeHours +":"+minutes;
             }
         }
-        return val1;
+        return hoursText;
     }
 
     /**
@@ -287,16 +284,16 @@ public class DateUtils {
     public static String getTimeFormat(String timeVal){
         String timeformat = "";
         if(timeVal != null && !timeVal.isEmpty()){
-            SimpleDateFormat format1 = new SimpleDateFormat(STANDARD_TIME_FORMAT);
-            Date dt1 = null;
+            SimpleDateFormat inputFormat = new SimpleDateFormat(STANDARD_TIME_FORMAT);
+            Date date = null;
             try {
-                dt1 = format1.parse(timeVal);
+                date = inputFormat.parse(timeVal);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return timeformat;
             }
-            SimpleDateFormat format2 = new SimpleDateFormat(TIME_FORMAT_HOURS_MINUTES);
-            timeformat = format2.format(dt1);
+            SimpleDateFormat outputFormat = new SimpleDateFormat(TIME_FORMAT_HOURS_MINUTES);
+            timeformat = outputFormat.format(date);
         }
         return timeformat;
     }

@@ -27,8 +27,8 @@ public class EncryptionUtils {
     private static final String AES_GCM_NOPADDING = "AES/GCM/NoPadding";
     private static final String RSA = "RSA";
     private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtfzyIAz08a/wWQ7vvxWwpRWjGw1ASuF78LrkbOQt3kdprUoReJjMYQMZjBN/HGT3v72wCyZDWokFkZYmXYmChqkqCK1++52Dvhe2iI7gsHFKOlvVS4QwzNKbSm+FOPMbpASiiYFkh4i6D/97CyKNLOqQOHZmR3X2EinpjOg/csGLRHig5Qf8k9Q4KZqZawFYDXw+bJqMnhqwwDx41VthnEyihjecj0laTqpW2Qqrl2Vq8x9Z57K1TYZ3ohTMg0ZKfwbK7iwi++mIUTtCR/PLds7GJSR1kOerjOYwRglfrPLNwZ/S+teNcFYWOKQRHyixEmBrHhU6O8So1zSyDva9cQIDAQAB";
-    private static final String RSA_ECB_OEAP_WITH_SHA1 = "RSA/ECB/OAEPwithSHA-1andMGF1Padding";
-    private static final String RSA_ECB_OEAP_WITH_SHA512 = "RSA/ECB/OAEPwithSHA-512andMGF1Padding";
+    private static final String RSA_ECB_OAEP_WITH_SHA1 = "RSA/ECB/OAEPwithSHA-1andMGF1Padding";
+    private static final String RSA_ECB_OAEP_WITH_SHA512 = "RSA/ECB/OAEPwithSHA-512andMGF1Padding";
     private static final String SHA_512 = "SHA-512";
     private static final String MGF1 = "MGF1";
     private static final int INT_SIZE = 4;
@@ -62,25 +62,25 @@ public class EncryptionUtils {
             final KeyFactory keyFactory = KeyFactory.getInstance(RSA);
             final PublicKey publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
             // RSA cipher for the secret key
-            final Cipher cipher2;
+            final Cipher rsaCipher;
             // From API 23 the OAEP parameters are set explicitly: SHA-512 digest with MGF1 over
             // SHA-1. Older devices use the SHA-1 transformation with its defaults.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                cipher2 = Cipher.getInstance(RSA_ECB_OEAP_WITH_SHA512);
-                cipher2.init(Cipher.ENCRYPT_MODE, publicKey,
+                rsaCipher = Cipher.getInstance(RSA_ECB_OAEP_WITH_SHA512);
+                rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey,
                         new OAEPParameterSpec(SHA_512, MGF1, MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
             } else {
-                cipher2 = Cipher.getInstance(RSA_ECB_OEAP_WITH_SHA1);
-                cipher2.init(Cipher.ENCRYPT_MODE, publicKey);
+                rsaCipher = Cipher.getInstance(RSA_ECB_OAEP_WITH_SHA1);
+                rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             }
-            // Encrypting secret key with cipher 2
-            final byte[] encryptedSecretKey = cipher2.doFinal(secretKey.getEncoded());
+            // Encrypting secret key with the RSA cipher
+            final byte[] encryptedSecretKey = rsaCipher.doFinal(secretKey.getEncoded());
             // The transformation name is packed into the output so the receiver knows which OAEP
             // variant wrapped the key.
-            final byte[] cipher2AlgoBytes = cipher2.getAlgorithm().getBytes();
+            final byte[] rsaAlgorithmBytes = rsaCipher.getAlgorithm().getBytes();
             // Packing IV, algorithm name, encrypted key and encrypted message
             final ByteBuffer byteBuffer = ByteBuffer.allocate(
-                    BYTE_SIZE + IV_LENGTH_BYTE + BYTE_SIZE + cipher2AlgoBytes.length +
+                    BYTE_SIZE + IV_LENGTH_BYTE + BYTE_SIZE + rsaAlgorithmBytes.length +
                             INT_SIZE + encryptedSecretKey.length + encodedMessageByteArray.length);
             // Sending other details for decryption
             byteBuffer.put((byte) iv.length);
@@ -88,8 +88,8 @@ public class EncryptionUtils {
             // bytes, big-endian), wrapped key, then ciphertext with tag. Both single-byte lengths
             // must stay under 128.
             byteBuffer.put(iv);
-            byteBuffer.put((byte) cipher2AlgoBytes.length);
-            byteBuffer.put(cipher2AlgoBytes);
+            byteBuffer.put((byte) rsaAlgorithmBytes.length);
+            byteBuffer.put(rsaAlgorithmBytes);
             byteBuffer.putInt(encryptedSecretKey.length);
             byteBuffer.put(encryptedSecretKey);
             byteBuffer.put(encodedMessageByteArray);

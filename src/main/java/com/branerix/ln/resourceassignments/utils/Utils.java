@@ -93,9 +93,9 @@ public class Utils {
 
     // Mid-year date so the ISO week-based-year range is that of the date's year
     public static long getNumberOfWeeksInYear(LocalDate date) {
-        LocalDate lastWeek = date.withDayOfMonth(1).withMonth(6);
+        LocalDate midYearDate = date.withDayOfMonth(1).withMonth(6);
         // The ISO year has 52 or 53 weeks: 2020 gives 53, 2021 gives 52.
-        return lastWeek.range(WeekFields.ISO.weekOfWeekBasedYear()).getMaximum();
+        return midYearDate.range(WeekFields.ISO.weekOfWeekBasedYear()).getMaximum();
     }
 
     public static int getWeekCount(int year) {
@@ -350,9 +350,9 @@ public class Utils {
 
     public static Bitmap getBitMapImageFromString(String signatureString) {
         try {
-            // Flag 0 is Base64.DEFAULT. Invalid Base64 or bytes that do not decode to an image end
+            // Invalid Base64 or bytes that do not decode to an image end
             // in the catch and return null.
-            byte[] decodedBytes = Base64.decode(signatureString, 0);
+            byte[] decodedBytes = Base64.decode(signatureString, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
         } catch (Exception e) {

@@ -176,7 +176,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
 			
 			// deletePosition must be between 0 and the list size, or add throws
 			// IndexOutOfBoundsException.
-			updatedServers.add(deletePosition, (Server) server);
+			updatedServers.add(deletePosition, server);
 			// The restored server gets a new DB row, since deleteServers removed its row.
 			mHoursOpenHelper.saveServerDetails((Server) server);
 			mServersLiveData.setValue(updatedServers);
