@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.branerix.ln.resourceassignments.AnalyticsService;
 import com.branerix.ln.resourceassignments.R;
@@ -369,8 +368,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 SharedValues.getInstance(SettingsActivity.this).setDebugEnabled(false);
                 mDebugSwitch.setChecked(false);
                 dismissLogLayout();
-                if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        SharedValues.getInstance(SettingsActivity.this).isConfirmed()) {
+                if (isLogStorageGranted() && SharedValues.getInstance(SettingsActivity.this).isConfirmed()) {
                   sendEmail();
                 }
               }
